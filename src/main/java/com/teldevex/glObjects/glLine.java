@@ -1,0 +1,151 @@
+package com.teldevex.glObjects;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.teldevex.utilities.tLog;
+
+import java.nio.ShortBuffer;
+
+/**
+ * Draws vertices as GL_LINES, so they are taken in pairs, one segment per pair.
+ */
+public class glLine extends glMesh {
+
+	protected int m_numberOfIndices = -1;
+	protected ShortBuffer m_indexBuffer = null;
+	/**
+	 * One +z normal per vertex, for up to six vertices.
+	 */
+	private float[] NORMAL_DATA = {
+			0f, 0f, 1f,
+	        0f, 0f, 1f,
+	        0f, 0f, 1f,
+	        0f, 0f, 1f,
+	        0f, 0f, 1f,
+	        0f, 0f, 1f,  
+	};
+	
+	/*****************************************
+	 * CONSTRUCTORS
+	 *****************************************/
+	public glLine(float[] VERTEX_DATA) {
+		m_vertexNum = ( VERTEX_DATA.length ) / 3;
+		
+		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
+		m_normalBuffer = glUtils.converToBuffer(NORMAL_DATA);
+		m_textureBuffer = glUtils.converToBuffer(TEXTURE_DATA);
+		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
+		
+		buildIndexBuffer(VERTEX_DATA);
+	}
+	
+	/**
+	 * Both points are joined into one two-vertex segment.
+	 */
+	public glLine(float[] pointFrom, float[] pointTo) {
+		float[] VERTEX_DATA = glUtils.concatArrays(pointFrom, pointTo);
+		m_vertexNum = ( VERTEX_DATA.length ) / 3;
+		
+		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
+		m_normalBuffer = glUtils.converToBuffer(NORMAL_DATA);
+		m_textureBuffer = glUtils.converToBuffer(TEXTURE_DATA);
+		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
+		
+		buildIndexBuffer(VERTEX_DATA);
+	}
+	
+	/**
+	 * Builds nothing and returns null. Buffers for lines come only from the constructors.
+	 */
+	@Override
+	public glMesh setMesh(float[] VERTEX_DATA) {
+		return null;
+	}
+	
+	@Override
+	public void draw() {
+		GLES20.glUseProgram( m_programShader );
+		
+		// Set the position of the light
+		GLES20.glUniform3f( m_lightPosHandle, m_sceneEyeLightPos[0], m_sceneEyeLightPos[1], m_sceneEyeLightPos[2] );
+
+		// Pass in the position information
+		GLES20.glVertexAttribPointer( m_positionHandle, 3, GLES20.GL_FLOAT, false, 0, m_vertexBuffer );
+		GLES20.glEnableVertexAttribArray( m_positionHandle );
+
+		// Pass in the normal information
+		GLES20.glVertexAttribPointer(m_normalHandle, 3, GLES20.GL_FLOAT, false, 0, m_normalBuffer);
+		GLES20.glEnableVertexAttribArray(m_normalHandle);
+		
+		GLES20.glUniform1i( m_surfaceHandle, SURFACE_TYPE );
+		
+		// Surface type 0 uses a single color, surface type 1 uses a color array
+		if( SURFACE_TYPE == 0 ) {
+			float[] tmpColor = {
+				m_rgba[0],
+				m_rgba[1],
+				m_rgba[2],
+				(m_rgba[3] * m_globalAlpha * m_alpha)
+			};
+			GLES20.glUniform4fv( m_colorStaticHandle, 1, tmpColor, 0 );
+		}
+		else if( SURFACE_TYPE == 1 ) {
+			// Pass in the color information
+			GLES20.glVertexAttribPointer(m_colorHandle, 4, GLES20.GL_FLOAT, false, 0, m_colorBuffer);
+			GLES20.glEnableVertexAttribArray(m_colorHandle);
+		}
+		
+		// This multiplies the view matrix by the model matrix, and stores the result in the MVP matrix
+		// (which currently contains model * view).
+
+		try {
+			// Held while the transform fields are read, so setters cannot change them mid-draw.
+			m_semaphore.acquire();
+			// -------------------------------------------------------------
+			// Make our modifications to the model matrix
+			// -------------------------------------------------------------
+			
+			Matrix.translateM(m_modelMatrix, 0, m_xp, m_yp, m_zp);
+			Matrix.rotateM(m_modelMatrix, 0, m_xr, 1.0f, 0.0f, 0.0f);
+			Matrix.rotateM(m_modelMatrix, 0, m_yr, 0.0f, 1.0f, 0.0f);
+			Matrix.rotateM(m_modelMatrix, 0, m_zr, 0.0f, 0.0f, 1.0f);
+			Matrix.scaleM(m_modelMatrix, 0, m_xs*m_globalScale, m_ys*m_globalScale, m_zs*m_globalScale);
+			Matrix.multiplyMM(m_MVP, 0, m_viewMatrix, 0, m_modelMatrix, 0);
+			GLES20.glUniformMatrix4fv(m_MVMatrixHandle, 1, false, m_MVP, 0);
+
+			// This multiplies the modelview matrix by the projection matrix, and stores the result in the MVP matrix
+			Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MVP, 0);
+			GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, m_MVP, 0);
+	
+			// -1 means the vertex count was never set.
+			if( m_vertexNum == -1 ) {
+				tLog.e("glMesh::draw()", "Unknown number of vertices to draw.");
+			}
+			else {
+				GLES20.glDrawArrays (GLES20.GL_LINES, 0, m_vertexNum);
+			}
+	
+			GLES20.glDisableVertexAttribArray( m_positionHandle );
+			GLES20.glDisableVertexAttribArray( m_colorHandle );
+			m_semaphore.release();
+		}
+		catch (InterruptedException e) {
+			System.out.println ( e );
+		}
+	}
+	
+	/**
+	 * Index i refers to vertex i. Short indices limit this to 32767 vertices.
+	 */
+	private void buildIndexBuffer(float[] VERTEX_DATA) {
+		m_numberOfIndices = VERTEX_DATA.length / 3;
+		short[] ixData = new short[ m_numberOfIndices];
+		
+		for (int i = 0; i < m_numberOfIndices; i++) {
+			ixData[i] = (short)i;
+		}
+		
+		m_indexBuffer = glUtils.converToBuffer(ixData);
+	}
+}
