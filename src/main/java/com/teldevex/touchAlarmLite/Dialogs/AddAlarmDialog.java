@@ -251,9 +251,10 @@ public class AddAlarmDialog extends Dialog {
 		m_hourMenu = (ComboMenu)tmp.add(new ComboMenu(menuWidth, 1.6f).setLoopSelection(true).showOptionSeparation(false).loadBitmap(R.drawable.combo_back, null).setCenter(-1.11f * menuWidth, -0.8f, 0.0f));
 		// Options hold "1" to "12", so the option index is hour - 1.
 		for (int i = 1; i < 13; ++i) {
-			m_hourMenu.addOption(m_hourMenu.getNumberOfOptions(), (new SelectionTable.SelectionTableOption(menuWidth, 0.62f))
-					.setColor(0, 0, 0, 0).setSelectedColor(0,0,0,0)
-					.add((glText) new glText(Integer.toString(i), 0.55f).setCenter(0.0f, 0.0f, 0.01f)));
+			SelectionTable.SelectionTableOption option = new SelectionTable.SelectionTableOption(menuWidth, 0.62f)
+					.setColor(0, 0, 0, 0).setSelectedColor(0,0,0,0);
+			option.add(new glText(Integer.toString(i), 0.55f).setCenter(0.0f, 0.0f, 0.01f));
+			m_hourMenu.addOption(m_hourMenu.getNumberOfOptions(), option);
 		}
 		tmp.add(new glPlane(menuWidth, 1.6f).loadBitmap(R.drawable.combo_front, null).setCenter(-1.11f * menuWidth, -0.8f, 0.06f));
 		tmp.add(new glText("HOUR", 0.75f*textsize).setCenter(-1.11f * menuWidth, 0.2f, 0.06f).setTypeface(Typeface.BOLD).setTextColor(1,1,1,1));
@@ -267,20 +268,23 @@ public class AddAlarmDialog extends Dialog {
 			} else {
 				optionStr = "" + Integer.toString(i);
 			}
-			m_minMenu.addOption(m_minMenu.getNumberOfOptions(), (new SelectionTable.SelectionTableOption(menuWidth, 0.62f))
-					.setColor(0, 0, 0, 0).setSelectedColor(0, 0, 0, 0)
-					.add((glText) new glText(optionStr, 0.55f).setCenter(0.0f, 0.0f, 0.01f)));
+			SelectionTable.SelectionTableOption option = new SelectionTable.SelectionTableOption(menuWidth, 0.62f)
+					.setColor(0, 0, 0, 0).setSelectedColor(0, 0, 0, 0);
+			option.add(new glText(optionStr, 0.55f).setCenter(0.0f, 0.0f, 0.01f));
+			m_minMenu.addOption(m_minMenu.getNumberOfOptions(), option);
 		}
 		tmp.add(new glPlane(menuWidth, 1.6f).loadBitmap(R.drawable.combo_front, null).setCenter(0.0f, -0.8f, 0.06f));
 		tmp.add(new glText("MINUTE", 0.75f*textsize).setCenter(0.0f, 0.2f, 0.06f).setTypeface(Typeface.BOLD).setTextColor(1,1,1,1));
 		m_ampmMenu = (ComboMenu)tmp.add(new ComboMenu(menuWidth, 1.6f).showOptionSeparation(false).loadBitmap(R.drawable.combo_back, null).setCenter(1.11f * menuWidth, -0.8f, 0.0f));
 		// AM is index 0 and PM is index 1. loadAlarmData picks them by these indices.
-		m_ampmMenu.addOption(m_ampmMenu.getNumberOfOptions(), (new SelectionTable.SelectionTableOption(menuWidth, 0.62f))
-				.setColor(0, 0, 0, 0).setSelectedColor(0, 0, 0, 0)
-				.add((glText) new glText("AM", 0.55f).setCenter(0.0f, 0.0f, 0.01f)));
-		m_ampmMenu.addOption(m_ampmMenu.getNumberOfOptions(), (new SelectionTable.SelectionTableOption(menuWidth, 0.62f))
-				.setColor(0, 0, 0, 0).setSelectedColor(0, 0, 0, 0)
-				.add((glText) new glText("PM", 0.55f).setCenter(0.0f, 0.0f, 0.01f)));
+		SelectionTable.SelectionTableOption option = new SelectionTable.SelectionTableOption(menuWidth, 0.62f)
+				.setColor(0, 0, 0, 0).setSelectedColor(0, 0, 0, 0);
+		option.add(new glText("AM", 0.55f).setCenter(0.0f, 0.0f, 0.01f));
+		m_ampmMenu.addOption(m_ampmMenu.getNumberOfOptions(), option);
+		option = new SelectionTable.SelectionTableOption(menuWidth, 0.62f)
+				.setColor(0, 0, 0, 0).setSelectedColor(0, 0, 0, 0);
+		option.add(new glText("PM", 0.55f).setCenter(0.0f, 0.0f, 0.01f));
+		m_ampmMenu.addOption(m_ampmMenu.getNumberOfOptions(), option);
 		tmp.add(new glPlane(menuWidth, 1.6f).loadBitmap(R.drawable.combo_front, null).setCenter(1.11f * menuWidth, -0.8f, 0.06f));
 		tmp.add(new glText("AM/PM", 0.75f*textsize).setCenter(1.11f * menuWidth, 0.2f, 0.06f).setTypeface(Typeface.BOLD).setTextColor(1,1,1,1));
 		

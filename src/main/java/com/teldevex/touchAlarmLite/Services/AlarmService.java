@@ -63,7 +63,7 @@ public class AlarmService extends Service
 	//Start service from a context
 	public static void startAlarmService(Context context)
 	{
-		Intent i = new Intent();
+		Intent i = new Intent(context, AlarmService.class);
 		i.setAction("com.teldevex.touchAlarm.Services.AlarmService");
 		context.startService(i);
 	}
@@ -71,7 +71,7 @@ public class AlarmService extends Service
 	//Stop service from a context
     public static void stopAlarmService(Context context)
     {
-    	Intent i = new Intent();
+    	Intent i = new Intent(context, AlarmService.class);
 		i.setAction("com.teldevex.touchAlarm.Services.AlarmService");
     	context.stopService(i);
     }

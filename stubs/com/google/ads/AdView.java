@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the ad service's banner view: no ad network is reached. The banner shows a plain
+ * placeholder line that counts the ads requested, so a request can be seen; once destroyed it
+ * requests nothing more.
+ */
+package com.google.ads;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView
+{
+	private int m_loads = 0;
+	private boolean m_destroyed = false;
+
+	public AdView(Activity activity, AdSize size, String adUnitId)
+	{
+		super(activity);
+		setGravity(Gravity.CENTER);
+		setTextColor(Color.WHITE);
+		setBackgroundColor(Color.DKGRAY);
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		if (m_destroyed) return;
+		m_loads++;
+		setText("Ad " + m_loads);
+	}
+
+	public void destroy()
+	{
+		m_destroyed = true;
+		setText("");
+	}
+}
