@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.teldevex.touchAlarmLite.AlarmDBHelper;
+import com.teldevex.touchAlarmLite.AlarmDBManager;
+import com.teldevex.touchAlarmLite.R;
 import com.teldevex.touchAlarmLite.TACommon;
+import com.teldevex.touchAlarmLite.TAUtils;
 import com.teldevex.utilities.Common;
 
 import org.junit.After;
@@ -106,6 +110,35 @@ public abstract class AppHost {
 			m_controller.pause().stop();
 		}
 	}
+
+	/* ---------------------------------------------------------------- the alarms */
+
+	public static AlarmDBManager db() {
+		return new AlarmDBManager(new AlarmDBHelper(RuntimeEnvironment.getApplication()));
+	}
+
+	/** Stores an alarm as the add dialog does: its id from time and days, the default sound. */
+	public static TACommon.AlarmData storeAlarm(String name, int hour, int minutes, boolean[] days, int type, int toggle) {
+		TACommon.AlarmData a = new TACommon.AlarmData();
+		a.alarmName = name;
+		a.hour = hour;
+		a.minutes = minutes;
+		a.daysOfWeekCode = TAUtils.encodeDaysOfWeek(days);
+		a.alarmId = Math.abs(("" + hour + minutes + a.daysOfWeekCode).hashCode());
+		a.alarmType = type;
+		a.soundPath = R.raw.default_alarm + ".default";
+		a.vibrate = 1;
+		a.volume = 7;
+		a.snoozeDuration = 5;
+		a.snoozeCount = 2;
+		a.dismissCount = 3;
+		a.toggle = toggle;
+		db().addAlarm(a.alarmId, hour, minutes, a.daysOfWeekCode, name, type, a.soundPath, a.vibrate, a.volume,
+				a.snoozeDuration, a.snoozeCount, a.dismissCount, toggle, "", 0, 0, 0);
+		return a;
+	}
+
+	public static final boolean[] EVERY_DAY = {true, true, true, true, true, true, true};
 
 	/* ---------------------------------------------------------------- touches */
 
