@@ -144,14 +144,26 @@ public abstract class AppHost {
 
 	/** The pixel where the centre of d is drawn. */
 	public static float[] pixel(glDrawable d) {
-		if (d instanceof glText) d = ((glText) d).m_container.get(0);
 		float[] c = d.getCenterInfo();
 		float[] p = {c[0], c[1], c[2]};
+		if (d instanceof glText) {
+			// The text's plane is placed inside the text but knows no parent
+			float[] plane = ((glText) d).m_container.get(0).getCenter();
+			for (int i = 0; i < 3; i++) p[i] += plane[i];
+		}
 		boolean perspective = Common.m_currentSceneProjection == 1;
 		if (perspective) glUtils.projectToScreen(p, Common.m_cameraDistance);
 		float unitsX = perspective ? Common.m_screenWidthPerspectiveUnits : Common.m_screenWidthOrthographicUnits;
 		float unitsY = perspective ? Common.m_screenHeightPerspectivetUnits : Common.m_screenHeightOrthographicUnits;
 		return new float[] {p[0] * WIDTH / unitsX + WIDTH / 2f, HEIGHT / 2f - p[1] * HEIGHT / unitsY};
+	}
+
+	/** The pixel of the point (x, y) in frame's space (frame's rotation aside). */
+	public static float[] pixelAt(glDrawable frame, float x, float y) {
+		float[] c = frame.getCenterInfo();
+		glMesh point = new glMesh();
+		point.setCenter(c[0] + x, c[1] + y, c[2]);
+		return pixel(point);
 	}
 
 	public void touch(int action, float[] px, long downTime) {
@@ -167,8 +179,13 @@ public abstract class AppHost {
 		idle();
 	}
 
+	/** Taps a little up and left of d's centre, as a finger does: a point on the diagonal of a
+	 *  button lies on the edge of both its triangles and counts as outside. */
 	public void tap(glDrawable d) {
-		tap(pixel(d));
+		// A text is laid out when drawn
+		frame();
+		float[] px = pixel(d);
+		tap(new float[] {px[0] - 3, px[1] - 3});
 	}
 
 	/** Presses at from, moves to to in steps, and releases there. */
