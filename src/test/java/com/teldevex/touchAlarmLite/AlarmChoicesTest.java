@@ -1,0 +1,102 @@
+package com.teldevex.touchAlarmLite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.teldevex.glObjects.AppHost;
+import com.teldevex.glObjects.glDrawable;
+import com.teldevex.touchAlarmLite.Dialogs.AddAlarmDialog;
+import com.teldevex.touchAlarmLite.Dialogs.AlarmThemeDialog;
+import com.teldevex.touchAlarmLite.Dialogs.FileBrowserDialog;
+import com.teldevex.utilities.Common;
+import com.teldevex.widgets.Button;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+public class AlarmChoicesTest extends AppHost {
+
+	/** The device's media store: one alarm sound on the system, two files on the card. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (uri.equals(MediaStore.Audio.Media.INTERNAL_CONTENT_URI)) {
+				c.addRow(new Object[] {"Beep.ogg", "/system/media/audio/alarms/Beep.ogg"});
+				c.addRow(new Object[] {"Click.ogg", "/system/media/audio/ui/Click.ogg"});
+			} else {
+				c.addRow(new Object[] {"Song.mp3", "/sdcard/Music/Song.mp3"});
+				c.addRow(new Object[] {"Talk.m4a", "/sdcard/Music/Talk.m4a"});
+			}
+			return c;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void ringtoneFromMediaStoreIsPreviewedAndStored() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/Song.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AddAlarmDialog dialog = openNewAlarm();
+
+		tap(text(dialog, "Rainforest"));
+		FileBrowserDialog browser = find(dialog, FileBrowserDialog.class).get(0);
+		assertTrue(texts(browser).containsAll(java.util.List.of("Rainforest (Default)", "Beep", "Song")));
+		assertFalse(texts(browser).contains("Click") || texts(browser).contains("Talk"));
+
+		tap(text(browser, "Song"));
+		assertTrue(Common.m_mediaPlayer.isPlaying());
+		tap(button(browser, R.drawable.btn_okay));
+		assertFalse(browser.isObjectShowing());
+		assertTrue(texts(dialog).contains("Song.mp3"));
+
+		tap(text(dialog, "EVERYDAY"));
+		tap(text(dialog, "OK"));
+		assertEquals("/sdcard/Music/Song.mp3", db().getAllAlarms().get(0).soundPath);
+	}
+
+	@Test
+	public void themePickedInThemeDialogIsStored() {
+		AddAlarmDialog dialog = openNewAlarm();
+		Button theme = null;
+		for (Button b : find(dialog, Button.class)) if (b.getImageKeyId() == R.drawable.alarm_classic) theme = b;
+		tap(theme);
+		AlarmThemeDialog themes = find(dialog, AlarmThemeDialog.class).get(0);
+		sleep(800);
+
+		tap(button(themes, R.drawable.alarm_cow));
+		tap(button(themes, R.drawable.btn_okay));
+		assertFalse(themes.isObjectShowing());
+		assertEquals(Integer.toString(R.drawable.alarm_cow), theme.getImageKey());
+
+		tap(text(dialog, "EVERYDAY"));
+		tap(text(dialog, "OK"));
+		assertEquals(R.drawable.alarm_cow, db().getAllAlarms().get(0).alarmType);
+	}
+
+	AddAlarmDialog openNewAlarm() {
+		launch(TAActivity.class, null);
+		tap(text(scene(), "Add New Alarm"));
+		return find(scene(), AddAlarmDialog.class).get(0);
+	}
+
+	/** The showing button below root that shows the image resId. */
+	static Button button(glDrawable root, int resId) {
+		for (Button b : find(root, Button.class)) if (b.getImageKeyId() == resId) return b;
+		throw new AssertionError("no button " + resId);
+	}
+}
