@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.media.AudioManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,15 +17,22 @@ import android.provider.MediaStore;
 import com.teldevex.glObjects.AppHost;
 import com.teldevex.glObjects.glDrawable;
 import com.teldevex.touchAlarmLite.Dialogs.AddAlarmDialog;
+import com.teldevex.glObjects.glTextWrapped;
+import com.teldevex.touchAlarmLite.Dialogs.AlarmSettingsDialog;
 import com.teldevex.touchAlarmLite.Dialogs.AlarmThemeDialog;
 import com.teldevex.touchAlarmLite.Dialogs.FileBrowserDialog;
 import com.teldevex.utilities.Common;
 import com.teldevex.widgets.Button;
+import com.teldevex.widgets.SelectionTable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AlarmChoicesTest extends AppHost {
 
@@ -86,6 +95,40 @@ public class AlarmChoicesTest extends AppHost {
 		tap(text(dialog, "EVERYDAY"));
 		tap(text(dialog, "OK"));
 		assertEquals(R.drawable.alarm_cow, db().getAllAlarms().get(0).alarmType);
+	}
+
+	@Test
+	public void settingsDialogSetsVibrateVolumeAndCounts() {
+		storeAlarm("Cows", 9, 15, EVERY_DAY, R.drawable.alarm_cow, 1);
+		launch(TAActivity.class, null);
+		tap(text(AddAlarmTest.rows().get(0), "Cows"));
+		AddAlarmDialog dialog = find(scene(), AddAlarmDialog.class).get(0);
+		tap(text(dialog, "Settings..."));
+		AlarmSettingsDialog settings = find(dialog, AlarmSettingsDialog.class).get(0);
+
+		List<Button> knobs = new ArrayList<Button>();
+		for (Button b : find(settings, Button.class)) if (b.getImageKeyId() == R.drawable.switch_knob) knobs.add(b);
+		tap(knobs.get(0));
+		float[] volume = pixel(knobs.get(1));
+		drag(new float[] {volume[0] - 3, volume[1] - 3}, new float[] {volume[0] + 3 * 128, volume[1] - 3}, 10);
+
+		tap(text(settings, "5 mins"));
+		tap(text(find(settings, SelectionTable.class).get(0), "15 mins"));
+		tap(text(settings, "2"));
+		tap(text(find(settings, SelectionTable.class).get(0), "1"));
+		tap(text(settings, "3"));
+		tap(text(find(settings, SelectionTable.class).get(0), "2"));
+		assertEquals("Tap to shoot  1  flying cows to snooze!", find(settings, glTextWrapped.class).get(0).getTextString());
+		tap(text(settings, "OK"));
+		assertFalse(settings.isObjectShowing());
+
+		tap(text(dialog, "OK"));
+		TACommon.AlarmData cows = db().getAllAlarms().get(0);
+		assertEquals(0, cows.vibrate);
+		assertEquals(((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC), cows.volume);
+		assertEquals(15, cows.snoozeDuration);
+		assertEquals(1, cows.snoozeCount);
+		assertEquals(2, cows.dismissCount);
 	}
 
 	AddAlarmDialog openNewAlarm() {
