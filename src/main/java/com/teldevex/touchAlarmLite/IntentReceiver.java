@@ -23,6 +23,7 @@ public class IntentReceiver extends BroadcastReceiver
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
         IntentReceiver receiver = new IntentReceiver();
