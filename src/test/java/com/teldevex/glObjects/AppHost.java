@@ -238,6 +238,11 @@ public abstract class AppHost {
 		throw new AssertionError("No text \"" + s + "\" in " + texts(root));
 	}
 
+	/** The scene's update thread is running. */
+	public static boolean sceneRunning() {
+		return scene().m_sceneUpdater != null;
+	}
+
 	public static List<glDrawable> children(glMeshContainer c) {
 		return new ArrayList<glDrawable>(c.m_container);
 	}

@@ -1,0 +1,111 @@
+package com.teldevex.touchAlarmLite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.PowerManager;
+import android.os.Vibrator;
+
+import com.teldevex.glObjects.AppHost;
+import com.teldevex.glObjects.glActivity;
+import com.teldevex.touchAlarmLite.Scene.Classic;
+import com.teldevex.touchAlarmLite.Scene.Home;
+import com.teldevex.touchAlarmLite.Services.AlarmBroadcastReceiver;
+import com.teldevex.touchAlarmLite.Services.AlarmService;
+import com.teldevex.utilities.Common;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
+
+public class AlarmRingTest extends AppHost {
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The broadcast AlarmService schedules, received now: returns the activity intent it starts. */
+	public static Intent receiveAlarm(int game, int dismissCount, int snoozeCount) {
+		// The host knows the bundled sounds
+		for (int sound : new int[] {R.raw.default_alarm, R.raw.alarm_smash, R.raw.alarm_up, R.raw.cow_moo}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+		Intent alarm = new Intent(app(), AlarmBroadcastReceiver.class);
+		alarm.putExtra("game", game);
+		alarm.putExtra("audio", R.raw.default_alarm + ".default");
+		alarm.putExtra("dCount", dismissCount);
+		alarm.putExtra("sCount", snoozeCount);
+		alarm.putExtra("sDuration", 5);
+		alarm.putExtra("volume", 4);
+		alarm.putExtra("vibrate", 1);
+		TACommon.m_sysExpirationTime = System.currentTimeMillis();
+		new AlarmBroadcastReceiver().onReceive(app(), alarm);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static AudioManager audio() {
+		return (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	@Test
+	public void receivedAlarmWakesAndStartsAlarmAlertThatRingsUntilStopped() {
+		audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+		Intent start = receiveAlarm(R.drawable.alarm_classic, 3, 2);
+
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals("com.teldevex.touchAlarm.AlarmAlert", start.getAction());
+		ResolveInfo target = app().getPackageManager().resolveActivity(start, 0);
+		assertEquals(AlarmAlert.class.getName(), target.activityInfo.name);
+
+		launch(AlarmAlert.class, start);
+		assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		MediaPlayer player = Common.m_mediaPlayer;
+		assertTrue(player.isPlaying());
+		assertEquals(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.default_alarm), shadowOf(player).getDataSource());
+		assertTrue(scene() instanceof Classic);
+		assertEquals(3, TACommon.m_dismissCount);
+		assertEquals(2, TACommon.m_snoozeCount);
+
+		m_controller.pause().stop();
+		assertFalse(player.isPlaying());
+		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(AlarmService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void openedWithoutGameShowsHomeAndRingsNothing() {
+		launch(AlarmAlert.class, new Intent(app(), AlarmAlert.class));
+		assertTrue(scene() instanceof Home);
+		assertNull(Common.m_mediaPlayer);
+		assertFalse(TACommon.m_isSnooze);
+	}
+
+	@Test
+	public void screenOffKeepsSceneWaitingUntilUnlock() {
+		glActivity activity = launch(TAActivity.class, null);
+		assertTrue(sceneRunning());
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		m_controller.pause();
+		m_controller.resume();
+		assertFalse(sceneRunning());
+
+		app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertTrue(sceneRunning());
+		assertFalse(Common.m_waitForUnlock);
+	}
+}
