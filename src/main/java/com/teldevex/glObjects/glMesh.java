@@ -174,7 +174,8 @@ public class glMesh extends glDrawable {
 	}
 
 	/**
-	 * Keeps the resource's image under key and shows it.
+	 * Keeps the resource's image under key. The first image loaded is shown (or a new one under
+	 * the key shown); loadBitmap(key) switches to another.
 	 */
 	public glMesh loadBitmap(int resId, String key) {
 		Bitmap bitmap = BitmapFactory.decodeResource(Common.m_context.getResources(), resId);
@@ -182,7 +183,7 @@ public class glMesh extends glDrawable {
 		bitmap.recycle();
 		image.m_resId = resId;
 		m_images.put(key, image);
-		showImage(key, image);
+		if (m_image == null || (key == null ? m_imageKey == null : key.equals(m_imageKey))) showImage(key, image);
 		return this;
 	}
 
