@@ -182,7 +182,7 @@ public class glMesh extends glDrawable {
 		Image image = toImage(bitmap);
 		bitmap.recycle();
 		image.m_resId = resId;
-		m_images.put(key, image);
+		keep(key, image);
 		if (m_image == null || (key == null ? m_imageKey == null : key.equals(m_imageKey))) showImage(key, image);
 		return this;
 	}
@@ -202,7 +202,7 @@ public class glMesh extends glDrawable {
 	 */
 	public glMesh loadBitmap(Bitmap bitmap) {
 		Image image = toImage(bitmap);
-		m_images.put(null, image);
+		keep(null, image);
 		showImage(null, image);
 		return this;
 	}
@@ -228,6 +228,12 @@ public class glMesh extends glDrawable {
 		image.m_pixels.position(0);
 		if (rgba != bitmap) rgba.recycle();
 		return image;
+	}
+
+	// An image replacing another under the same key takes over its texture
+	private void keep(String key, Image image) {
+		Image replaced = m_images.put(key, image);
+		if (replaced != null) image.m_textureId = replaced.m_textureId;
 	}
 
 	private void showImage(String key, Image image) {

@@ -14,8 +14,13 @@ import com.teldevex.touchAlarmLite.AlarmDBHelper;
 import com.teldevex.touchAlarmLite.AlarmDBManager;
 import com.teldevex.touchAlarmLite.R;
 import com.teldevex.touchAlarmLite.TACommon;
+import com.teldevex.touchAlarmLite.TAActivity;
 import com.teldevex.touchAlarmLite.TAUtils;
+import com.teldevex.touchAlarmLite.Dialogs.AddAlarmDialog;
 import com.teldevex.utilities.Common;
+import com.teldevex.widgets.Button;
+import com.teldevex.widgets.ComboMenu;
+import com.teldevex.widgets.SelectionTable;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -245,6 +250,38 @@ public abstract class AppHost {
 
 	public static List<glDrawable> children(glMeshContainer c) {
 		return new ArrayList<glDrawable>(c.m_container);
+	}
+
+	/** The showing button below root that shows the image resId. */
+	public static Button button(glDrawable root, int resId) {
+		for (Button b : find(root, Button.class)) if (b.getImageKeyId() == resId) return b;
+		throw new AssertionError("no button " + resId);
+	}
+
+	/** The rows of the Home scene's alarm table. */
+	public static List<SelectionTable.SelectionTableOption> rows() {
+		return find(scene(), SelectionTable.class).get(0).getOptionsSet();
+	}
+
+	/** The texts of the option a combo menu has picked. */
+	public static String selection(ComboMenu menu) {
+		return texts(menu.getMenuSelection()).toString();
+	}
+
+	/** Drags the menu up by the given number of options and lets it settle. */
+	public void roll(ComboMenu menu, int options) {
+		float[] c = pixel(menu);
+		// The alarm dialog's menus have options 0.62 high
+		float optionPixels = 0.62f * HEIGHT / Common.m_screenHeightOrthographicUnits;
+		drag(new float[] {c[0] - 3, c[1] - 3}, new float[] {c[0] - 3, c[1] - 3 - options * optionPixels}, 10);
+		sleep(600);
+	}
+
+	/** Starts the app and taps "Add New Alarm". */
+	public AddAlarmDialog openNewAlarm() {
+		launch(TAActivity.class, null);
+		tap(text(scene(), "Add New Alarm"));
+		return find(scene(), AddAlarmDialog.class).get(0);
 	}
 
 	/** The showing popups of the scene. */

@@ -90,27 +90,6 @@ public class AddAlarmTest extends AppHost {
 		assertEquals(2, rows().size());
 	}
 
-	AddAlarmDialog openNewAlarm() {
-		launch(TAActivity.class, null);
-		tap(text(scene(), "Add New Alarm"));
-		return find(scene(), AddAlarmDialog.class).get(0);
-	}
-
-	static List<SelectionTable.SelectionTableOption> rows() {
-		return find(scene(), SelectionTable.class).get(0).getOptionsSet();
-	}
-
-	/** Drags the menu up by the given number of options and lets it settle. */
-	void roll(ComboMenu menu, int options) {
-		float[] c = pixel(menu);
-		float optionPixels = 0.62f * HEIGHT / com.teldevex.utilities.Common.m_screenHeightOrthographicUnits;
-		drag(new float[] {c[0] - 3, c[1] - 3}, new float[] {c[0] - 3, c[1] - 3 - options * optionPixels}, 10);
-		sleep(600);
-	}
-
-	static String selection(ComboMenu m) {
-		return texts(m.getMenuSelection()).toString();
-	}
 
 	/** Taps keys by label, or by type (2 shift, 3 backspace, 4 hide), drawing a frame after each. */
 	void type(Keyboard keyboard, Object... keys) throws Exception {

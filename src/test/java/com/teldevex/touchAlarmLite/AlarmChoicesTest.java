@@ -3,7 +3,6 @@ package com.teldevex.touchAlarmLite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,7 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.teldevex.glObjects.AppHost;
-import com.teldevex.glObjects.glDrawable;
 import com.teldevex.touchAlarmLite.Dialogs.AddAlarmDialog;
 import com.teldevex.glObjects.glTextWrapped;
 import com.teldevex.touchAlarmLite.Dialogs.AlarmSettingsDialog;
@@ -81,8 +79,7 @@ public class AlarmChoicesTest extends AppHost {
 	@Test
 	public void themePickedInThemeDialogIsStored() {
 		AddAlarmDialog dialog = openNewAlarm();
-		Button theme = null;
-		for (Button b : find(dialog, Button.class)) if (b.getImageKeyId() == R.drawable.alarm_classic) theme = b;
+		Button theme = button(dialog, R.drawable.alarm_classic);
 		tap(theme);
 		AlarmThemeDialog themes = find(dialog, AlarmThemeDialog.class).get(0);
 		sleep(800);
@@ -101,7 +98,7 @@ public class AlarmChoicesTest extends AppHost {
 	public void settingsDialogSetsVibrateVolumeAndCounts() {
 		storeAlarm("Cows", 9, 15, EVERY_DAY, R.drawable.alarm_cow, 1);
 		launch(TAActivity.class, null);
-		tap(text(AddAlarmTest.rows().get(0), "Cows"));
+		tap(text(rows().get(0), "Cows"));
 		AddAlarmDialog dialog = find(scene(), AddAlarmDialog.class).get(0);
 		tap(text(dialog, "Settings..."));
 		AlarmSettingsDialog settings = find(dialog, AlarmSettingsDialog.class).get(0);
@@ -131,15 +128,4 @@ public class AlarmChoicesTest extends AppHost {
 		assertEquals(2, cows.dismissCount);
 	}
 
-	AddAlarmDialog openNewAlarm() {
-		launch(TAActivity.class, null);
-		tap(text(scene(), "Add New Alarm"));
-		return find(scene(), AddAlarmDialog.class).get(0);
-	}
-
-	/** The showing button below root that shows the image resId. */
-	static Button button(glDrawable root, int resId) {
-		for (Button b : find(root, Button.class)) if (b.getImageKeyId() == resId) return b;
-		throw new AssertionError("no button " + resId);
-	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.PowerManager;
 import android.os.Vibrator;
 
 import com.teldevex.glObjects.AppHost;

@@ -72,15 +72,10 @@ public class GamesTest extends AppHost {
 		return found;
 	}
 
-	static Button image(glDrawable root, int resId) {
-		for (Button b : find(root, Button.class)) if (b.getImageKeyId() == resId) return b;
-		throw new AssertionError("no button " + resId);
-	}
-
 	/* ------------------------------------------------------------------ Classic */
 
 	void dragClockieTo(String sink) {
-		Button clockie = image(scene(), R.drawable.alarm_mr_clockie);
+		Button clockie = button(scene(), R.drawable.alarm_mr_clockie);
 		float[] from = pixel(clockie), to = pixel(text(scene(), sink));
 		drag(new float[] {from[0] - 3, from[1] - 3}, to, 12);
 	}
@@ -93,7 +88,7 @@ public class GamesTest extends AppHost {
 
 		AlarmAlert alert = ring(R.drawable.alarm_classic, 3, 2);
 		assertTrue(scene() instanceof Classic);
-		Button clockie = image(scene(), R.drawable.alarm_mr_clockie);
+		Button clockie = button(scene(), R.drawable.alarm_mr_clockie);
 		float[] start = clockie.m_parentContainer.getCenter();
 		float[] from = pixel(clockie);
 		drag(new float[] {from[0] - 3, from[1] - 3}, new float[] {from[0] + 40, from[1] + 60}, 5);

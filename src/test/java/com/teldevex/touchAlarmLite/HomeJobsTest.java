@@ -1,7 +1,5 @@
 package com.teldevex.touchAlarmLite;
 
-import static com.teldevex.touchAlarmLite.AddAlarmTest.rows;
-import static com.teldevex.touchAlarmLite.AddAlarmTest.selection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.teldevex.glObjects.AppHost;
-import com.teldevex.glObjects.glActivity;
 import com.teldevex.glObjects.glDrawable;
 import com.teldevex.glObjects.glRoundPlane;
 import com.teldevex.touchAlarmLite.Dialogs.AddAlarmDialog;
@@ -39,7 +36,7 @@ public class HomeJobsTest extends AppHost {
 		assertEquals("[6][30][AM]", "" + selection(menus.get(0)) + selection(menus.get(1)) + selection(menus.get(2)));
 		assertEquals("Gym", texts(dialog).get(1));
 
-		new AddAlarmTest().roll(menus.get(0), 1);
+		roll(menus.get(0), 1);
 		tap(text(dialog, "OK"));
 		gl(new Runnable() { public void run() {} });
 

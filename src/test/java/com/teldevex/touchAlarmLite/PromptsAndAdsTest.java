@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -119,12 +118,10 @@ public class PromptsAndAdsTest extends AppHost {
 
 	@Test
 	public void themeDialogGetOpensTheFullAppInTheMarket() {
-		launch(TAActivity.class, null);
-		tap(text(scene(), "Add New Alarm"));
-		AddAlarmDialog dialog = find(scene(), AddAlarmDialog.class).get(0);
-		tap(AlarmChoicesTest.button(dialog, R.drawable.alarm_classic));
+		AddAlarmDialog dialog = openNewAlarm();
+		tap(button(dialog, R.drawable.alarm_classic));
 		sleep(800);
-		tap(AlarmChoicesTest.button(find(dialog, AlarmThemeDialog.class).get(0), R.drawable.btn_get));
+		tap(button(find(dialog, AlarmThemeDialog.class).get(0), R.drawable.btn_get));
 		Intent market = nextActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals(TACommon.FULL_APP_URL, market.getDataString());
