@@ -109,7 +109,28 @@ public class GamesTest extends AppHost {
 		assertEnded(alert, false);
 	}
 
-	/* ------------------------------------------------------------------ Whack-a-Clock */
+	/* ------------------------------------------------------------------ Whack-a-Clock, Cow Hunt */
+
+	interface Hits { void until(int score) throws Exception; }
+
+	/** A game that shows SNOOZE at the snooze count (1) and DISMISS at the dismiss count (2). */
+	void playToBothEnds(int game, Class<?> sceneClass, Hits hits) throws Exception {
+		AlarmAlert alert = ring(game, 2, 1);
+		assertTrue(sceneClass.isInstance(scene()));
+		Dialog dismiss = (Dialog) field(scene(), "m_sleep"), snooze = (Dialog) field(scene(), "m_snooze");
+		hits.until(1);
+		assertTrue(snooze.isObjectShowing());
+		assertFalse(dismiss.isObjectShowing());
+		tap(snooze.getBackgroundTouchable());
+		assertEnded(alert, true);
+
+		alert = ring(game, 2, 1);
+		dismiss = (Dialog) field(scene(), "m_sleep");
+		hits.until(2);
+		assertTrue(dismiss.isObjectShowing());
+		tap(dismiss.getBackgroundTouchable());
+		assertEnded(alert, false);
+	}
 
 	/** Whacks clocks as they come up until the score reads target. */
 	void whackUntil(int target) throws Exception {
@@ -127,21 +148,7 @@ public class GamesTest extends AppHost {
 
 	@Test
 	public void whackAClockShowsSnoozeAndDismissAtTheirCounts() throws Exception {
-		AlarmAlert alert = ring(R.drawable.alarm_mr_clockie_broke, 2, 1);
-		assertTrue(scene() instanceof WhackAClock);
-		Dialog dismiss = (Dialog) field(scene(), "m_sleep"), snooze = (Dialog) field(scene(), "m_snooze");
-		whackUntil(1);
-		assertTrue(snooze.isObjectShowing());
-		assertFalse(dismiss.isObjectShowing());
-		tap(snooze.getBackgroundTouchable());
-		assertEnded(alert, true);
-
-		alert = ring(R.drawable.alarm_mr_clockie_broke, 2, 1);
-		dismiss = (Dialog) field(scene(), "m_sleep");
-		whackUntil(2);
-		assertTrue(dismiss.isObjectShowing());
-		tap(dismiss.getBackgroundTouchable());
-		assertEnded(alert, false);
+		playToBothEnds(R.drawable.alarm_mr_clockie_broke, WhackAClock.class, this::whackUntil);
 	}
 
 	/* ------------------------------------------------------------------ Cow Hunt */
@@ -161,21 +168,7 @@ public class GamesTest extends AppHost {
 
 	@Test
 	public void cowHuntShowsSnoozeAndDismissAtTheirCounts() throws Exception {
-		AlarmAlert alert = ring(R.drawable.alarm_cow, 2, 1);
-		assertTrue(scene() instanceof CowHunt);
-		Dialog dismiss = (Dialog) field(scene(), "m_sleep"), snooze = (Dialog) field(scene(), "m_snooze");
-		shootUntil(1);
-		assertTrue(snooze.isObjectShowing());
-		assertFalse(dismiss.isObjectShowing());
-		tap(snooze.getBackgroundTouchable());
-		assertEnded(alert, true);
-
-		alert = ring(R.drawable.alarm_cow, 2, 1);
-		dismiss = (Dialog) field(scene(), "m_sleep");
-		shootUntil(2);
-		assertTrue(dismiss.isObjectShowing());
-		tap(dismiss.getBackgroundTouchable());
-		assertEnded(alert, false);
+		playToBothEnds(R.drawable.alarm_cow, CowHunt.class, this::shootUntil);
 	}
 
 	/* ------------------------------------------------------------------ Mystery Hunt */
