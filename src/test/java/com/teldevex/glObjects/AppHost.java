@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +60,11 @@ public abstract class AppHost {
 		Common.m_notification = null;
 		TACommon.m_isSnooze = false;
 
+		// The host knows the bundled sounds
+		for (int sound : new int[] {R.raw.default_alarm, R.raw.alarm_smash, R.raw.alarm_up, R.raw.cow_moo}) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
 		// The device runs OpenGL ES 2.0
 		ConfigurationInfo gles2 = new ConfigurationInfo();
 		gles2.reqGlEsVersion = 0x20000;

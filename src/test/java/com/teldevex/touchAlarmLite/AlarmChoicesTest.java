@@ -60,8 +60,16 @@ public class AlarmChoicesTest extends AppHost {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/Song.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		AddAlarmDialog dialog = openNewAlarm();
 
+		// CANCEL keeps the sound
 		tap(text(dialog, "Rainforest"));
 		FileBrowserDialog browser = find(dialog, FileBrowserDialog.class).get(0);
+		tap(text(browser, "Rainforest (Default)"));
+		assertTrue(Common.m_mediaPlayer.isPlaying());
+		tap(button(browser, R.drawable.btn_cancel));
+		assertFalse(browser.isObjectShowing());
+		assertTrue(texts(dialog).contains("Rainforest"));
+
+		tap(text(dialog, "Rainforest"));
 		assertTrue(texts(browser).containsAll(java.util.List.of("Rainforest (Default)", "Beep", "Song")));
 		assertFalse(texts(browser).contains("Click") || texts(browser).contains("Talk"));
 
@@ -83,6 +91,14 @@ public class AlarmChoicesTest extends AppHost {
 		tap(theme);
 		AlarmThemeDialog themes = find(dialog, AlarmThemeDialog.class).get(0);
 		sleep(800);
+		// BACK keeps the theme
+		tap(button(themes, R.drawable.alarm_math));
+		tap(button(themes, R.drawable.btn_back));
+		assertFalse(themes.isObjectShowing());
+		assertEquals(Integer.toString(R.drawable.alarm_classic), theme.getImageKey());
+
+		tap(theme);
+		sleep(800);
 
 		tap(button(themes, R.drawable.alarm_cow));
 		tap(button(themes, R.drawable.btn_okay));
@@ -102,9 +118,16 @@ public class AlarmChoicesTest extends AppHost {
 		AddAlarmDialog dialog = find(scene(), AddAlarmDialog.class).get(0);
 		tap(text(dialog, "Settings..."));
 		AlarmSettingsDialog settings = find(dialog, AlarmSettingsDialog.class).get(0);
-
 		List<Button> knobs = new ArrayList<Button>();
 		for (Button b : find(settings, Button.class)) if (b.getImageKeyId() == R.drawable.switch_knob) knobs.add(b);
+		// CANCEL drops the change: the knob is back on ON when the dialog opens again
+		tap(knobs.get(0));
+		assertTrue(knobs.get(0).getCenterCoordinate(0) < 0);
+		tap(text(settings, "CANCEL"));
+		assertFalse(settings.isObjectShowing());
+		tap(text(dialog, "Settings..."));
+		assertTrue(knobs.get(0).getCenterCoordinate(0) > 0);
+
 		tap(knobs.get(0));
 		float[] volume = pixel(knobs.get(1));
 		drag(new float[] {volume[0] - 3, volume[1] - 3}, new float[] {volume[0] + 3 * 128, volume[1] - 3}, 10);

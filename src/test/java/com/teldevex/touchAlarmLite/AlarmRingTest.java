@@ -23,7 +23,6 @@ import com.teldevex.utilities.Common;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,10 +34,6 @@ public class AlarmRingTest extends AppHost {
 
 	/** The broadcast AlarmService schedules, received now: returns the activity intent it starts. */
 	public static Intent receiveAlarm(int game, int dismissCount, int snoozeCount) {
-		// The host knows the bundled sounds
-		for (int sound : new int[] {R.raw.default_alarm, R.raw.alarm_smash, R.raw.alarm_up, R.raw.cow_moo}) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		}
 		Intent alarm = new Intent(app(), AlarmBroadcastReceiver.class);
 		alarm.putExtra("game", game);
 		alarm.putExtra("audio", R.raw.default_alarm + ".default");
