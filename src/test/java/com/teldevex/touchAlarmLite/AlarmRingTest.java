@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.view.Surface;
 
 import com.teldevex.glObjects.AppHost;
 import com.teldevex.glObjects.glActivity;
@@ -101,5 +102,25 @@ public class AlarmRingTest extends AppHost {
 		idle();
 		assertTrue(sceneRunning());
 		assertFalse(Common.m_waitForUnlock);
+	}
+
+	@Test
+	public void unlockAfterRotationRestartsTheView() {
+		glActivity activity = launch(TAActivity.class, null);
+		TAView before = glActivity.m_view;
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle();
+		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		idle();
+		assertTrue(Common.m_forceRestart);
+		assertEquals(before, glActivity.m_view);
+
+		app().sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+		idle();
+		assertFalse(Common.m_forceRestart);
+		assertTrue(glActivity.m_view != before);
+		assertEquals(glActivity.m_view, ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
+		assertTrue(sceneRunning());
 	}
 }
