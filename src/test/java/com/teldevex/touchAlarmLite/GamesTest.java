@@ -113,6 +113,11 @@ public class GamesTest extends AppHost {
 
 	interface Hits { void until(int score) throws Exception; }
 
+	/** The score the scene's score text shows. */
+	static int score(String field) throws Exception {
+		return Integer.parseInt(((glText) field(scene(), field)).getTextString());
+	}
+
 	/** A game that shows SNOOZE at the snooze count (1) and DISMISS at the dismiss count (2). */
 	void playToBothEnds(int game, Class<?> sceneClass, Hits hits) throws Exception {
 		AlarmAlert alert = ring(game, 2, 1);
@@ -135,10 +140,10 @@ public class GamesTest extends AppHost {
 	/** Whacks clocks as they come up until the score reads target. */
 	void whackUntil(int target) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (Integer.parseInt(((glText) field(scene(), "m_scoreHD")).getTextString()) < target) {
+		while (score("m_scoreHD") < target) {
 			assertTrue("no clock came up to whack", System.currentTimeMillis() < end);
 			for (Button clock : find(scene(), Button.class)) {
-				if (!"unsmashed".equals(clock.getImageKey())) continue;
+				if (!"unsmashed".equals(clock.getImageKey()) || score("m_scoreHD") == target) continue;
 				// Up when it stands above its hole
 				if (clock.getCenterCoordinate(1) > 0.5f * (Float) field(clock.m_parentContainer, "m_hopHeight")) tap(clock);
 			}
@@ -156,9 +161,10 @@ public class GamesTest extends AppHost {
 	void shootUntil(int target) throws Exception {
 		long end = System.currentTimeMillis() + 40000;
 		float halfW = Common.m_screenWidthOrthographicUnits / 2 - 0.5f, halfH = Common.m_screenHeightOrthographicUnits / 2 - 0.5f;
-		while (Integer.parseInt(((glText) field(scene(), "m_score")).getTextString()) < target) {
+		while (score("m_score") < target) {
 			assertTrue("no cow flew by", System.currentTimeMillis() < end);
 			for (Button cow : buttons(scene(), "Cow")) {
+				if (score("m_score") == target) break;
 				float[] c = cow.getCenter();
 				if ((Integer) field(cow, "m_cowState") == 2 && Math.abs(c[0]) < halfW && c[1] > -1.5f && c[1] < halfH) tap(cow);
 			}
