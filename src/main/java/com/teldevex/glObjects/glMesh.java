@@ -13,6 +13,7 @@ import com.teldevex.widgets.ActionRegion;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
+import java.util.Objects;
 
 /******************************************************************************
  * The glMesh class is a drawable made of a plain triangle list (9 floats per
@@ -183,7 +184,7 @@ public class glMesh extends glDrawable {
 		bitmap.recycle();
 		image.m_resId = resId;
 		keep(key, image);
-		if (m_image == null || (key == null ? m_imageKey == null : key.equals(m_imageKey))) showImage(key, image);
+		if (m_image == null || Objects.equals(key, m_imageKey)) showImage(key, image);
 		return this;
 	}
 

@@ -47,6 +47,11 @@ public class AlarmServiceTest extends AppHost {
 	ServiceController<AlarmService> leaveAppAndStartService() {
 		launch(TAActivity.class, null);
 		m_controller.pause().stop();
+		return startRequestedService();
+	}
+
+	/** Creates AlarmService as the host does for the last start the app asked for. */
+	static ServiceController<AlarmService> startRequestedService() {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		return Robolectric.buildService(AlarmService.class, start).create();
 	}
@@ -114,7 +119,7 @@ public class AlarmServiceTest extends AppHost {
 		TACommon.m_snoozeDuration = 5;
 		TACommon.m_snoozingAlarmType = R.drawable.alarm_cow;
 		long now = System.currentTimeMillis();
-		Robolectric.buildService(AlarmService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		startRequestedService();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - (now + 5 * 60 * 1000)) < 1000);

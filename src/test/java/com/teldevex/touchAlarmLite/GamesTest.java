@@ -3,11 +3,7 @@ package com.teldevex.touchAlarmLite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
 
 import com.teldevex.glObjects.AppHost;
@@ -18,14 +14,11 @@ import com.teldevex.touchAlarmLite.Scene.CowHunt;
 import com.teldevex.touchAlarmLite.Scene.MathGame;
 import com.teldevex.touchAlarmLite.Scene.MysteryHunt;
 import com.teldevex.touchAlarmLite.Scene.WhackAClock;
-import com.teldevex.touchAlarmLite.Services.AlarmService;
 import com.teldevex.utilities.Common;
 import com.teldevex.widgets.Button;
 import com.teldevex.widgets.Dialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -98,10 +91,9 @@ public class GamesTest extends AppHost {
 
 		dragClockieTo("SNOOZE");
 		assertEnded(alert, true);
-		Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		long now = System.currentTimeMillis();
-		Robolectric.buildService(AlarmService.class, restart).create();
-		ShadowAlarmManager.ScheduledAlarm snooze = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		AlarmServiceTest.startRequestedService();
+		ShadowAlarmManager.ScheduledAlarm snooze = AlarmServiceTest.alarms().getNextScheduledAlarm();
 		assertTrue(Math.abs(snooze.getTriggerAtMs() - (now + 5 * 60 * 1000)) < 1000);
 
 		alert = ring(R.drawable.alarm_classic, 3, 2);
