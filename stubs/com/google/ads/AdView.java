@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ad service's banner view: no ad network is reached. The banner shows a plain
- * placeholder line that counts the ads requested, so a request can be seen; once destroyed it
- * requests nothing more.
+ * placeholder line that counts the ads requested, so a request can be seen.
  */
 package com.google.ads;
 
@@ -13,7 +12,6 @@ import android.widget.TextView;
 public class AdView extends TextView
 {
 	private int m_loads = 0;
-	private boolean m_destroyed = false;
 
 	public AdView(Activity activity, AdSize size, String adUnitId)
 	{
@@ -25,14 +23,12 @@ public class AdView extends TextView
 
 	public void loadAd(AdRequest request)
 	{
-		if (m_destroyed) return;
 		m_loads++;
 		setText("Ad " + m_loads);
 	}
 
 	public void destroy()
 	{
-		m_destroyed = true;
 		setText("");
 	}
 }

@@ -23,9 +23,12 @@ import com.teldevex.touchAlarmLite.Services.AlarmService;
 import com.teldevex.utilities.Common;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Calendar;
 
 public class AlarmRingTest extends AppHost {
 
@@ -33,7 +36,8 @@ public class AlarmRingTest extends AppHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The broadcast AlarmService schedules, received now: returns the activity intent it starts. */
+	/** For the games: a broadcast with these settings, received now (the ring test below delivers
+	 *  the one AlarmService schedules); returns the activity intent it starts. */
 	public static Intent receiveAlarm(int game, int dismissCount, int snoozeCount) {
 		Intent alarm = new Intent(app(), AlarmBroadcastReceiver.class);
 		alarm.putExtra("game", game);
@@ -53,9 +57,16 @@ public class AlarmRingTest extends AppHost {
 	}
 
 	@Test
-	public void receivedAlarmWakesAndStartsAlarmAlertThatRingsUntilStopped() {
+	public void receivedAlarmWakesAndStartsAlarmAlertThatRingsUntilStopped() throws Exception {
 		audio().setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
-		Intent start = receiveAlarm(R.drawable.alarm_classic, 3, 2);
+		Calendar due = AlarmServiceTest.hoursFromNow(1);
+		storeAlarm("", due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), EVERY_DAY, R.drawable.alarm_classic, 1);
+		Robolectric.buildService(AlarmService.class).create();
+		// The clock reaches the alarm: AlarmManager sends what the service scheduled
+		TACommon.m_sysExpirationTime = System.currentTimeMillis();
+		AlarmServiceTest.alarms().getNextScheduledAlarm().operation.send();
+		idle();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("com.teldevex.touchAlarm.AlarmAlert", start.getAction());
@@ -63,7 +74,7 @@ public class AlarmRingTest extends AppHost {
 		assertEquals(AlarmAlert.class.getName(), target.activityInfo.name);
 
 		launch(AlarmAlert.class, start);
-		assertEquals(4, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(7, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		MediaPlayer player = Common.m_mediaPlayer;
 		assertTrue(player.isPlaying());
