@@ -136,7 +136,7 @@ public abstract class AppHost {
 		a.hour = hour;
 		a.minutes = minutes;
 		a.daysOfWeekCode = TAUtils.encodeDaysOfWeek(days);
-		a.alarmId = Math.abs(("" + hour + minutes + a.daysOfWeekCode).hashCode());
+		a.alarmId = Math.abs(("" + hour + ":" + minutes + ":" + a.daysOfWeekCode).hashCode());
 		a.alarmType = type;
 		a.soundPath = R.raw.default_alarm + ".default";
 		a.vibrate = 1;

@@ -35,11 +35,12 @@ public class AddAlarmTest extends AppHost {
 		assertFalse(keyboard.isObjectShowing());
 		assertEquals("WakeUp", find(dialog, glText.class).get(1).getTextString());
 
-		// Days: WEEKENDS, then Sunday off and Monday on by the day buttons, then WEEKDAYS
+		// Days: WEEKENDS, then by the day buttons Sunday off, Monday on, Tuesday on and off again
 		tap(text(dialog, "WEEKENDS"));
-		tap(text(dialog, "SUN"));
-		tap(text(dialog, "MON"));
-		tap(text(dialog, "WEEKDAYS"));
+		tap(day(dialog, "SUN"));
+		tap(day(dialog, "MON"));
+		tap(day(dialog, "TUE"));
+		tap(day(dialog, "TUE"));
 
 		// Time 7:05 PM on the combo menus
 		List<ComboMenu> menus = find(dialog, ComboMenu.class);
@@ -58,7 +59,7 @@ public class AddAlarmTest extends AppHost {
 		assertEquals("WakeUp", a.alarmName);
 		assertEquals(19, a.hour);
 		assertEquals(5, a.minutes);
-		assertEquals(TAUtils.encodeDaysOfWeek(WEEKDAYS), a.daysOfWeekCode);
+		assertEquals(TAUtils.encodeDaysOfWeek(new boolean[] {false, true, false, false, false, false, true}), a.daysOfWeekCode);
 		assertEquals(R.drawable.alarm_classic, a.alarmType);
 		assertEquals(R.raw.default_alarm + ".default", a.soundPath);
 		assertEquals(1, a.toggle);
@@ -90,6 +91,27 @@ public class AddAlarmTest extends AppHost {
 		assertEquals(2, rows().size());
 	}
 
+	@Test
+	public void differentTimesWithTheSameDigitsAreBothStored() {
+		storeAlarm("", 11, 0, EVERY_DAY, R.drawable.alarm_classic, 1);
+		AddAlarmDialog dialog = openNewAlarm();
+		tap(text(dialog, "EVERYDAY"));
+		// 1:10 AM
+		roll(find(dialog, ComboMenu.class).get(1), 10);
+		tap(text(dialog, "OK"));
+		gl(new Runnable() { public void run() {} });
+		assertEquals(2, db().getAllAlarms().size());
+		assertEquals(3, rows().size());
+	}
+
+	/** The day button under a day's label. */
+	static Button day(AddAlarmDialog dialog, String label) {
+		glText name = text(dialog, label);
+		for (Button b : find(name.m_parentContainer, Button.class)) {
+			if (Math.abs(pixel(b)[0] - pixel(name)[0]) < 1 && b.getCenterCoordinate(1) == 0) return b;
+		}
+		throw new AssertionError("no day button " + label);
+	}
 
 	/** Taps keys by label, or by type (2 shift, 3 backspace, 4 hide), drawing a frame after each. */
 	void type(Keyboard keyboard, Object... keys) throws Exception {

@@ -82,6 +82,18 @@ public class AlarmChoicesTest extends AppHost {
 		tap(text(dialog, "EVERYDAY"));
 		tap(text(dialog, "OK"));
 		assertEquals("/sdcard/Music/Song.mp3", db().getAllAlarms().get(0).soundPath);
+
+		// The next new alarm is back on the default sound
+		gl(new Runnable() { public void run() {} });
+		tap(text(scene(), "Add New Alarm"));
+		assertTrue(texts(dialog).contains("Rainforest"));
+		tap(text(dialog, "WEEKDAYS"));
+		tap(text(dialog, "OK"));
+		assertEquals(2, db().getAllAlarms().size());
+		for (TACommon.AlarmData a : db().getAllAlarms()) {
+			boolean weekdays = a.daysOfWeekCode == TAUtils.encodeDaysOfWeek(AddAlarmTest.WEEKDAYS);
+			assertEquals(weekdays ? R.raw.default_alarm + ".default" : "/sdcard/Music/Song.mp3", a.soundPath);
+		}
 	}
 
 	@Test
@@ -95,6 +107,13 @@ public class AlarmChoicesTest extends AppHost {
 		tap(button(themes, R.drawable.alarm_math));
 		tap(button(themes, R.drawable.btn_back));
 		assertFalse(themes.isObjectShowing());
+		assertEquals(Integer.toString(R.drawable.alarm_classic), theme.getImageKey());
+
+		// Opened again it shows the alarm's theme, and OK keeps that
+		tap(theme);
+		sleep(800);
+		assertTrue(find(themes, glTextWrapped.class).get(0).getTextString().contains("CLASSIC ALARM"));
+		tap(button(themes, R.drawable.btn_okay));
 		assertEquals(Integer.toString(R.drawable.alarm_classic), theme.getImageKey());
 
 		tap(theme);

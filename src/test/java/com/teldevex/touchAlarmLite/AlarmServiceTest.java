@@ -1,6 +1,7 @@
 package com.teldevex.touchAlarmLite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,17 +114,37 @@ public class AlarmServiceTest extends AppHost {
 	public void whileSnoozingSchedulesTheSnooze() {
 		Calendar later = hoursFromNow(3);
 		storeAlarm("next", later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE), EVERY_DAY, R.drawable.alarm_classic, 1);
-		launch(TAActivity.class, null);
-		m_controller.pause().stop();
-		TACommon.m_isSnooze = true;
-		TACommon.m_snoozeDuration = 5;
-		TACommon.m_snoozingAlarmType = R.drawable.alarm_cow;
 		long now = System.currentTimeMillis();
-		startRequestedService();
+		snoozeFiveMinutesAndStartService();
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - (now + 5 * 60 * 1000)) < 1000);
 		assertEquals(R.drawable.alarm_cow, shadowOf(alarm.operation).getSavedIntent().getIntExtra("game", 0));
 		assertEquals("touchAlarm Snoozing", shadowOf(notifications().getAllNotifications().get(0)).getContentTitle());
+	}
+
+	@Test
+	public void snoozeEndingAfterTheNextAlarmGivesWayToIt() {
+		Calendar pills = Calendar.getInstance();
+		pills.add(Calendar.MINUTE, 2);
+		pills.set(Calendar.SECOND, 0);
+		storeAlarm("Pills", pills.get(Calendar.HOUR_OF_DAY), pills.get(Calendar.MINUTE), EVERY_DAY, R.drawable.alarm_math, 1);
+		snoozeFiveMinutesAndStartService();
+
+		assertFalse(TACommon.m_isSnooze);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
+		assertTrue(Math.abs(alarm.getTriggerAtMs() - pills.getTimeInMillis()) < 1000);
+		assertEquals(R.drawable.alarm_math, shadowOf(alarm.operation).getSavedIntent().getIntExtra("game", 0));
+		assertEquals("touchAlarm Active", shadowOf(notifications().getAllNotifications().get(0)).getContentTitle());
+	}
+
+	/** A cow alarm was snoozed for 5 minutes when the app is left. */
+	void snoozeFiveMinutesAndStartService() {
+		launch(TAActivity.class, null);
+		m_controller.pause().stop();
+		TACommon.m_isSnooze = true;
+		TACommon.m_snoozeDuration = 5;
+		TACommon.m_snoozingAlarmType = R.drawable.alarm_cow;
+		startRequestedService();
 	}
 }

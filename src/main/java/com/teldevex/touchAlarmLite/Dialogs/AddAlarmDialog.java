@@ -416,9 +416,9 @@ public class AddAlarmDialog extends Dialog {
 						}
 						m_data.alarmType = Integer.parseInt(m_selectedTheme.getImageKey());
 						// The id is built only from hour, minutes and the day code. For example,
-						// 7:05 gives the string "75" followed by the code, so alarms with the same
-						// time and days get the same id.
-						m_data.alarmId = Math.abs(("" + Integer.toString(m_data.hour) + Integer.toString(m_data.minutes) + Integer.toString(m_data.daysOfWeekCode)).hashCode());
+						// 7:05 gives the string "7:5:" followed by the code, so alarms with the same
+						// time and days get the same id, and different ones different strings.
+						m_data.alarmId = Math.abs(("" + Integer.toString(m_data.hour) + ":" + Integer.toString(m_data.minutes) + ":" + Integer.toString(m_data.daysOfWeekCode)).hashCode());
 						// The sound is taken from the last entry picked in the file browser or
 						// matched in loadAlarmData.
 						getDataWrapper().soundPath = m_fileDirectory.get(m_tmpFileIndex)[1];
@@ -461,6 +461,7 @@ public class AddAlarmDialog extends Dialog {
 			m_ampmMenu.pickOption(0);
 			m_selectedTheme.loadBitmap(Integer.toString(R.drawable.alarm_classic));
 			getDataWrapper().soundPath = new String(Integer.toString(R.raw.default_alarm) + ".default");
+			m_tmpFileIndex = 0;
 			m_music.setText("Rainforest");
 		}
 		else

@@ -362,9 +362,9 @@ public class AlarmThemeDialog extends glMeshContainer
 		m_topCover.setCenter(0.0f, m_topCoverStart, 0.03f);
 		m_bottomCover.setCenter(0.0f, m_bottomCoverStart, 0.03f);
 
-		// Only the dock position follows imageKeyId. m_data.m_selectedOption and the description
-		// keep their last values.
+		// The dock, the description and what okay returns all follow imageKeyId.
 		setSelected(imageKeyId);
+		m_data.m_selectedOption = imageKeyId;
 
 		// Show the dialog next on the schedule.
 		setUpdateHandler(m_showHandler);
@@ -386,7 +386,7 @@ public class AlarmThemeDialog extends glMeshContainer
 
 
 	/*****************************************************************************
-	 * Sets the dock option position based on the given theme.
+	 * Sets the dock option position and the description based on the given theme.
 	 * @param alarmThemeId is the resource id of the desired alarm theme.
 	 */
 	public void setSelected(int alarmThemeId)
@@ -396,18 +396,23 @@ public class AlarmThemeDialog extends glMeshContainer
 		{
 			case R.drawable.alarm_classic:
 				m_dock.setSelected(classicOpt);
+				m_description.setText(DESCRIPTION_CLASSIC);
 				break;
 			case R.drawable.alarm_cow:
 				m_dock.setSelected(cowOpt);
+				m_description.setText(DESCRIPTION_FLYING_COW);
 				break;
 			case R.drawable.alarm_math:
 				m_dock.setSelected(mathOpt);
+				m_description.setText(DESCRIPTION_MATH);
 				break;
 			case R.drawable.alarm_mr_clockie_broke:
 				m_dock.setSelected(wacOpt);
+				m_description.setText(DESCRIPTION_WAC);
 				break;
 			case R.drawable.alarm_mystery:
 				m_dock.setSelected(mysteryOpt);
+				m_description.setText(DESCRIPTION_MYSTERY_HUNT);
 				break;
 			default:
 				break;

@@ -139,17 +139,17 @@ public class AlarmService extends Service
 				else
 				{	
 					// The snooze would fire at or after the next regular alarm, so snoozing ends
-					// and nothing is scheduled on this pass.
+					// and that alarm is scheduled below instead.
 					TACommon.m_isSnooze = false;
 				}
 			}
 			//If alarm is not set or we can't find a alarm time exists
-			else if(nextAlarm.toggle == 0 || nextAlarm.alarmType == -1)
+			if(!TACommon.m_isSnooze && (nextAlarm.toggle == 0 || nextAlarm.alarmType == -1))
 			{
 				//Alarm is inactive
 				tLog.w("AlarmService::onCreate", "No alarm set");
 			}
-			else //Otherwise create the next alarm
+			else if(!TACommon.m_isSnooze) //Otherwise create the next alarm
 			{
 				tLog.d("AlarmService::onCreate", "Alarm NOT Snoozing");
 				//Get alarm expiration time in ms from current time with user chosen alarm settings
