@@ -419,8 +419,8 @@ public class AddAlarmDialog extends Dialog {
 						// 7:05 gives the string "7:5:" followed by the code, so alarms with the same
 						// time and days get the same id, and different ones different strings.
 						m_data.alarmId = Math.abs(("" + Integer.toString(m_data.hour) + ":" + Integer.toString(m_data.minutes) + ":" + Integer.toString(m_data.daysOfWeekCode)).hashCode());
-						// The sound is taken from the last entry picked in the file browser or
-						// matched in loadAlarmData.
+						// The sound is taken from the last entry picked in the file browser, or
+						// matched (for a new alarm, the default) in loadAlarmData.
 						getDataWrapper().soundPath = m_fileDirectory.get(m_tmpFileIndex)[1];
 						m_data.m_callerIndentifier = m_dialogType;
 						// m_dialogType tells the caller whether this was a new alarm (0) or an
