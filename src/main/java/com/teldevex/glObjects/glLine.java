@@ -1,7 +1,6 @@
 package com.teldevex.glObjects;
 
 import android.opengl.GLES20;
-import android.opengl.Matrix;
 
 import com.teldevex.utilities.tLog;
 
@@ -65,7 +64,7 @@ public class glLine extends glMesh {
 	
 	@Override
 	public void draw() {
-		GLES20.glUseProgram( m_programShader );
+		useProgram();
 		
 		// Set the position of the light
 		GLES20.glUniform3f( m_lightPosHandle, m_sceneEyeLightPos[0], m_sceneEyeLightPos[1], m_sceneEyeLightPos[2] );
@@ -96,27 +95,10 @@ public class glLine extends glMesh {
 			GLES20.glEnableVertexAttribArray(m_colorHandle);
 		}
 		
-		// This multiplies the view matrix by the model matrix, and stores the result in the MVP matrix
-		// (which currently contains model * view).
-
 		try {
 			// Held while the transform fields are read, so setters cannot change them mid-draw.
 			m_semaphore.acquire();
-			// -------------------------------------------------------------
-			// Make our modifications to the model matrix
-			// -------------------------------------------------------------
-			
-			Matrix.translateM(m_modelMatrix, 0, m_xp, m_yp, m_zp);
-			Matrix.rotateM(m_modelMatrix, 0, m_xr, 1.0f, 0.0f, 0.0f);
-			Matrix.rotateM(m_modelMatrix, 0, m_yr, 0.0f, 1.0f, 0.0f);
-			Matrix.rotateM(m_modelMatrix, 0, m_zr, 0.0f, 0.0f, 1.0f);
-			Matrix.scaleM(m_modelMatrix, 0, m_xs*m_globalScale, m_ys*m_globalScale, m_zs*m_globalScale);
-			Matrix.multiplyMM(m_MVP, 0, m_viewMatrix, 0, m_modelMatrix, 0);
-			GLES20.glUniformMatrix4fv(m_MVMatrixHandle, 1, false, m_MVP, 0);
-
-			// This multiplies the modelview matrix by the projection matrix, and stores the result in the MVP matrix
-			Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MVP, 0);
-			GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, m_MVP, 0);
+			applyTransform();
 	
 			// -1 means the vertex count was never set.
 			if( m_vertexNum == -1 ) {

@@ -284,10 +284,10 @@ public class glMesh extends glDrawable {
 		return shader;
 	}
 
-	@Override
-	public void draw() {
-		if (m_vertexBuffer == null) return;
-
+	/**
+	 * Uses the default program, looking its uniforms up again when it has changed.
+	 */
+	protected void useProgram() {
 		GLES20.glUseProgram(m_programShader);
 		if (m_handleProgram != m_programShader) {
 			m_MVPMatrixHandle = GLES20.glGetUniformLocation(m_programShader, "u_MVPMatrix");
@@ -298,6 +298,30 @@ public class glMesh extends glDrawable {
 			m_textureUniformHandle = GLES20.glGetUniformLocation(m_programShader, "u_Texture");
 			m_handleProgram = m_programShader;
 		}
+	}
+
+	/**
+	 * Applies the mesh's position, rotation and scale to the model matrix, then hands the
+	 * model-view matrix and the model-view-projection matrix to the program. Called with
+	 * m_semaphore held.
+	 */
+	protected void applyTransform() {
+		Matrix.translateM(m_modelMatrix, 0, m_xp, m_yp, m_zp);
+		Matrix.rotateM(m_modelMatrix, 0, m_xr, 1.0f, 0.0f, 0.0f);
+		Matrix.rotateM(m_modelMatrix, 0, m_yr, 0.0f, 1.0f, 0.0f);
+		Matrix.rotateM(m_modelMatrix, 0, m_zr, 0.0f, 0.0f, 1.0f);
+		Matrix.scaleM(m_modelMatrix, 0, m_xs*m_globalScale, m_ys*m_globalScale, m_zs*m_globalScale);
+		Matrix.multiplyMM(m_MVP, 0, m_viewMatrix, 0, m_modelMatrix, 0);
+		GLES20.glUniformMatrix4fv(m_MVMatrixHandle, 1, false, m_MVP, 0);
+		Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MVP, 0);
+		GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, m_MVP, 0);
+	}
+
+	@Override
+	public void draw() {
+		if (m_vertexBuffer == null) return;
+
+		useProgram();
 
 		GLES20.glUniform3f(m_lightPosHandle, m_sceneEyeLightPos[0], m_sceneEyeLightPos[1], m_sceneEyeLightPos[2]);
 
@@ -327,15 +351,7 @@ public class glMesh extends glDrawable {
 			// Held while the transform fields are read, so setters cannot change them mid-draw.
 			m_semaphore.acquire();
 
-			Matrix.translateM(m_modelMatrix, 0, m_xp, m_yp, m_zp);
-			Matrix.rotateM(m_modelMatrix, 0, m_xr, 1.0f, 0.0f, 0.0f);
-			Matrix.rotateM(m_modelMatrix, 0, m_yr, 0.0f, 1.0f, 0.0f);
-			Matrix.rotateM(m_modelMatrix, 0, m_zr, 0.0f, 0.0f, 1.0f);
-			Matrix.scaleM(m_modelMatrix, 0, m_xs*m_globalScale, m_ys*m_globalScale, m_zs*m_globalScale);
-			Matrix.multiplyMM(m_MVP, 0, m_viewMatrix, 0, m_modelMatrix, 0);
-			GLES20.glUniformMatrix4fv(m_MVMatrixHandle, 1, false, m_MVP, 0);
-			Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MVP, 0);
-			GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, m_MVP, 0);
+			applyTransform();
 
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, m_vertexNum);
 
