@@ -28,19 +28,29 @@ public class AppRater
 
 		final SharedPreferences.Editor editor = prefs.edit();
 
-		int launch_count = prefs.getInt("launch_count", 0) +1;
-		editor.putInt("launch_count", launch_count);
-
-		long first_launch_time = prefs.getLong("first_launch_time", 0);
-		if (first_launch_time == 0) { first_launch_time = System.currentTimeMillis(); editor.putLong("first_launch_time", first_launch_time);}
-
-		if (	launch_count >= MIN_LAUNCHES_UNTIL_PROMPT &&
-				System.currentTimeMillis() >= (1000l * 60l * 60l * 24l * MIN_DAYS_UNTIL_PROMPT) + first_launch_time)
+		if (countLaunch(prefs, editor, MIN_LAUNCHES_UNTIL_PROMPT, MIN_DAYS_UNTIL_PROMPT))
 		{
 			showRateDialog(context, editor);
 		}
 
 		editor.commit();
+	}
+
+	/**
+	 * Counts this launch into editor, and on the first launch records its time. True once there
+	 * have been at least minLaunches launches and minDays days have passed since the first.
+	 */
+	public static boolean countLaunch(SharedPreferences prefs, SharedPreferences.Editor editor, int minLaunches, int minDays)
+	{
+		int launch_count = prefs.getInt("launch_count", 0) +1;
+		editor.putInt("launch_count", launch_count);
+
+		long first_launch_time = prefs.getLong("first_launch_time", 0);
+		// Zero means no first launch is stored yet, so this launch starts the days counted.
+		if (first_launch_time == 0) { first_launch_time = System.currentTimeMillis(); editor.putLong("first_launch_time", first_launch_time);}
+
+		return launch_count >= minLaunches &&
+				System.currentTimeMillis() >= (1000l * 60l * 60l * 24l * minDays) + first_launch_time;
 	}
 
 	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor)

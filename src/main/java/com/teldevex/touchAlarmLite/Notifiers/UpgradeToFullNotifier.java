@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.teldevex.touchAlarmLite.R;
 import com.teldevex.touchAlarmLite.TACommon;
+import com.teldevex.utilities.AppRater;
 
 public class UpgradeToFullNotifier
 {
@@ -29,20 +30,9 @@ public class UpgradeToFullNotifier
 
 		final SharedPreferences.Editor editor = prefs.edit();
 
-		// increment the launch counter
-		int launch_count = prefs.getInt("launch_count", 0) +1;
-		editor.putInt("launch_count", launch_count);
-
-		// get date of first launch
-		long first_launch_time = prefs.getLong("first_launch_time", 0);
-		// Zero means no first launch is stored yet, so this launch becomes the start of the 3-day
-		// window.
-		if (first_launch_time == 0) { first_launch_time = System.currentTimeMillis(); editor.putLong("first_launch_time", first_launch_time);}
-
 		// Both at least 10 launches and 3 days (259,200,000 ms) since first launch are required.
 		// Once both hold, the prompt appears on every launch until dontshowagain is set.
-		if (	launch_count >= 10 &&
-				System.currentTimeMillis() >= (1000l * 60l * 60l * 24l * 3l) + first_launch_time) // 3 days after first launch
+		if (AppRater.countLaunch(prefs, editor, MIN_LAUNCHES_UNTIL_PROMPT, MIN_DAYS_UNTIL_PROMPT))
 		{
 			showUpgradeNotification(context, editor);
 		}
