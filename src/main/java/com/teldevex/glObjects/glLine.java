@@ -14,7 +14,7 @@ public class glLine extends glMesh {
 	protected int m_numberOfIndices = -1;
 	protected ShortBuffer m_indexBuffer = null;
 	/**
-	 * One +z normal per vertex, for up to six vertices.
+	 * One +z normal per vertex, for six vertices; buildNormalData repeats it for any count.
 	 */
 	private float[] NORMAL_DATA = {
 			0f, 0f, 1f,
@@ -32,7 +32,7 @@ public class glLine extends glMesh {
 		m_vertexNum = ( VERTEX_DATA.length ) / 3;
 		
 		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
-		m_normalBuffer = glUtils.converToBuffer(NORMAL_DATA);
+		m_normalBuffer = glUtils.converToBuffer(buildNormalData());
 		m_textureBuffer = glUtils.converToBuffer(TEXTURE_DATA);
 		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
 		
@@ -47,7 +47,7 @@ public class glLine extends glMesh {
 		m_vertexNum = ( VERTEX_DATA.length ) / 3;
 		
 		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
-		m_normalBuffer = glUtils.converToBuffer(NORMAL_DATA);
+		m_normalBuffer = glUtils.converToBuffer(buildNormalData());
 		m_textureBuffer = glUtils.converToBuffer(TEXTURE_DATA);
 		m_vertexBuffer = glUtils.converToBuffer(VERTEX_DATA);
 		
@@ -115,6 +115,17 @@ public class glLine extends glMesh {
 		catch (InterruptedException e) {
 			System.out.println ( e );
 		}
+	}
+	
+	/**
+	 * NORMAL_DATA repeated until every vertex has its normal.
+	 */
+	private float[] buildNormalData() {
+		float[] normals = new float[m_vertexNum * 3];
+		for (int i = 0; i < normals.length; i++) {
+			normals[i] = NORMAL_DATA[i % NORMAL_DATA.length];
+		}
+		return normals;
 	}
 	
 	/**

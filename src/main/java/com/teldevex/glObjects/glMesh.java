@@ -28,6 +28,8 @@ public class glMesh extends glDrawable {
 	public static int m_programShader = -1;
 
 	protected float[] m_MVP = new float[16];
+	// The model-view matrix; multiplyMM's result may not overlap an input, so it has its own array
+	protected float[] m_MV = new float[16];
 	// Free points a scene can keep with the mesh (CowHunt keeps its boat's rest position here)
 	public float[] m_keyPoints = null;
 
@@ -311,9 +313,9 @@ public class glMesh extends glDrawable {
 		Matrix.rotateM(m_modelMatrix, 0, m_yr, 0.0f, 1.0f, 0.0f);
 		Matrix.rotateM(m_modelMatrix, 0, m_zr, 0.0f, 0.0f, 1.0f);
 		Matrix.scaleM(m_modelMatrix, 0, m_xs*m_globalScale, m_ys*m_globalScale, m_zs*m_globalScale);
-		Matrix.multiplyMM(m_MVP, 0, m_viewMatrix, 0, m_modelMatrix, 0);
-		GLES20.glUniformMatrix4fv(m_MVMatrixHandle, 1, false, m_MVP, 0);
-		Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MVP, 0);
+		Matrix.multiplyMM(m_MV, 0, m_viewMatrix, 0, m_modelMatrix, 0);
+		GLES20.glUniformMatrix4fv(m_MVMatrixHandle, 1, false, m_MV, 0);
+		Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MV, 0);
 		GLES20.glUniformMatrix4fv(m_MVPMatrixHandle, 1, false, m_MVP, 0);
 	}
 

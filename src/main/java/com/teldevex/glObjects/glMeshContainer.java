@@ -173,8 +173,11 @@ public class glMeshContainer extends glDrawable {
                     tmpMesh = m_popupContainer.get(i);
 
                     if (tmpMesh.isObjectShowing()) {
+                        // Each popup gets its own push/pop, as the children above do.
+                        pushMatrix();
                         tmpMesh.m_globalAlpha = m_alpha * m_globalAlpha;
                         tmpMesh.draw();
+                        popMatrix();
                     }
                 }
 

@@ -63,8 +63,9 @@ public class glPoint extends glMesh{
 		GLES20.glVertexAttrib3f(m_pointPositionHandle, m_xp, m_yp, m_zp);
 		GLES20.glDisableVertexAttribArray(m_pointPositionHandle);
         Matrix.multiplyMM(m_MVP, 0, m_viewMatrix, 0, tmpMatrix, 0);
-        Matrix.multiplyMM(m_MVP, 0, m_projectionMatrix, 0, m_MVP, 0);
-		GLES20.glUniformMatrix4fv( m_pointMVPMatrixHandle, 1, false, m_MVP, 0);
+        // The product goes to tmpMatrix, since multiplyMM's result may not overlap an input.
+        Matrix.multiplyMM(tmpMatrix, 0, m_projectionMatrix, 0, m_MVP, 0);
+		GLES20.glUniformMatrix4fv( m_pointMVPMatrixHandle, 1, false, tmpMatrix, 0);
 		// A single vertex, fed by the constant attribute above.
 		GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
 	}

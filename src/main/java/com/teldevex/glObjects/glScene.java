@@ -235,6 +235,8 @@ public abstract class glScene extends glMeshContainer {
 
     public void destory() {
 
+        // The update thread ends at its next loop check, as in pauseScene.
+        if (m_sceneUpdater != null) m_sceneUpdater.m_run = false;
         m_sceneUpdater = null;
 
         super.destory();

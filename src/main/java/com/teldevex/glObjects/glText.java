@@ -51,8 +51,7 @@ public class glText extends glMeshContainer
 		m_alpha = 255;
 		m_alignment = LEFT_ALIGNED;
 		m_text = text;
-		// The constructor uses units times pixel density, while setFontSize also multiplies by
-		// 1.2. At density 2, size 10 gives 20 px here but 24 px through the setter.
+		// Units times pixel density, as in setFontSize. At density 2, size 10 gives 20 px.
 		m_fontSize = (int)(fontUnitSize*Common.m_pixelDensity);
 		m_name = "glText";
 		m_charLimit = -1;
@@ -75,7 +74,7 @@ public class glText extends glMeshContainer
 	
 	public glText setFontSize(float fontUnitSize)
 	{
-		m_fontSize = (int)(fontUnitSize*Common.m_pixelDensity*1.2);
+		m_fontSize = (int)(fontUnitSize*Common.m_pixelDensity);
 		m_buildTextBitmap = true;
 		return this;
 	}
@@ -112,11 +111,11 @@ public class glText extends glMeshContainer
 		if (m_sizeLimit != -1)
 		{
 			// m_sizeLimit is in pixels (see setWidthLimit). Characters are dropped from the end,
-			// one at a time, until the text fits.
-			while (m_textStringWidth > m_sizeLimit)
+			// one at a time, until the text fits or is empty (still 2 px wide).
+			while (m_textStringWidth > m_sizeLimit && m_text.length() > 0)
 			{
 					m_text = m_text.substring(0, m_text.length()-1);
-					m_textStringWidth = (int)Math.ceil(painter.measureText(m_text));
+					m_textStringWidth = (int)Math.max(2, Math.ceil(painter.measureText(m_text)));
 			}
 		}
 		float newCenterX, newCenterY, newCenterZ;
@@ -193,10 +192,10 @@ public class glText extends glMeshContainer
 	@Override
 	public void draw()
 	{
+		// The plane keeps its own copy of the pixels. The bitmap stays for getTextBitmap, and the
+		// shared one may already be another text's, so neither is recycled here.
 		if (m_buildTextBitmap)
 			buildTextBitmap(false);
-		else
-			m_croppedBitmap.recycle();
 		
 		super.draw();
 	}
@@ -270,7 +269,7 @@ public class glText extends glMeshContainer
 		int stringWidth = (int)Math.max(2, Math.ceil(painter.measureText(m_text)));
 		if (m_sizeLimit != -1)
 		{
-			while (stringWidth > m_sizeLimit)
+			while (stringWidth > m_sizeLimit && m_text.length() > 0)
 			{
 				m_text = m_text.substring(0, m_text.length()-1);
 				stringWidth = (int)Math.ceil(painter.measureText(m_text));

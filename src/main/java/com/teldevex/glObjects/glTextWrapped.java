@@ -64,7 +64,7 @@ public class glTextWrapped extends glMeshContainer {
 
 	public glTextWrapped setFontSize(float fontUnitSize)
 	{
-		m_fontSize = (int)(fontUnitSize*Common.m_pixelDensity*1.2);
+		m_fontSize = (int)(fontUnitSize*Common.m_pixelDensity);
 		m_buildTextBitmap = true;
 		return this;
 	}
@@ -127,9 +127,15 @@ public class glTextWrapped extends glMeshContainer {
 
 
 			// The line ends at the previous space. If the first word alone is too wide, prevIter
-			// is 0, so an empty line is returned and only one character is skipped.
+			// is 0, and the word is broken after the characters that fit (at least one).
 			if ((float)stringWidth / Common.m_pixelDensity >= (2.0f*m_wrapLimit))
 			{
+				if (prevIter == 0)
+				{
+					int fits = Math.max(1, m_painter.breakText(remainingText, 0, iter, true, 2.0f*m_wrapLimit*Common.m_pixelDensity, null));
+					m_substringIndex = index+fits;
+					return remainingText.substring(0, fits);
+				}
 				extractedLine = remainingText.substring(0, prevIter);
 				m_substringIndex = index+prevIter+1;
 				return extractedLine;
@@ -245,8 +251,9 @@ public class glTextWrapped extends glMeshContainer {
 		
 		Matrix matrix = new Matrix();
 		
-		// The 2 matches scale. The crop keeps only the rows that were drawn.
-		unscaledHeight = (int)(2*(linePosY-stringAscent));
+		// The 2 matches scale. The crop keeps only the rows that were drawn, and at least 2 px, so
+		// an empty text still yields a non-empty bitmap.
+		unscaledHeight = Math.max(2, (int)(2*(linePosY-stringAscent)));
 		
 		// With a 100-unit wrap at density 2, the width is 400 px, roundUp(200)=256, and the factor
 		// is 0.64.
@@ -264,11 +271,12 @@ public class glTextWrapped extends glMeshContainer {
 	@Override
 	public void draw()
 	{
+		// The plane keeps its own copy of the pixels; the shared bitmap may already be another
+		// text's, so it is not recycled here.
 		if (m_buildTextBitmap){
 			buildTextBitmap();
 			m_textPlane.loadBitmap(m_croppedBitmap);
-		}else
-			m_croppedBitmap.recycle();
+		}
 
 		super.draw();
 	}
@@ -316,7 +324,8 @@ public class glTextWrapped extends glMeshContainer {
 	/**
 	 * Side effects: sets m_textStringWidth and the highlight color. Only the first tag is removed,
 	 * and its letters must appear in the order r, g, b. A tag without all three returns the text
-	 * unchanged. Non-digit values make Integer.parseInt throw.
+	 * unchanged, and so does one whose values are not numbers in that order (plain text with
+	 * angle brackets).
 	 */
 	private String stripFormatting(String iter)
 	{
@@ -344,9 +353,13 @@ public class glTextWrapped extends glMeshContainer {
 						|| iterB < 0 || iterB >= closeBracket)
 					return iter;
 
-				m_colorRh = Integer.parseInt(iter.substring(iterR+1, iterG));
-				m_colorGh = Integer.parseInt(iter.substring(iterG+1, iterB));
-				m_colorBh = Integer.parseInt(iter.substring(iterB+1, closeBracket));
+				try {
+					m_colorRh = Integer.parseInt(iter.substring(iterR+1, iterG));
+					m_colorGh = Integer.parseInt(iter.substring(iterG+1, iterB));
+					m_colorBh = Integer.parseInt(iter.substring(iterB+1, closeBracket));
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
+					return iter;
+				}
 				formattedLine = true;
 			}
 			
