@@ -47,7 +47,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper	{
     			  "CREATE TABLE IF NOT EXISTS "
     				+ ALARM_TABLE_NAME + "("
     				+ KEY_ID 			+ " INTEGER PRIMARY KEY, "
-					+ KEY_NAME			+ " INTEGER, "
+					+ KEY_NAME			+ " TEXT, "
 					+ KEY_HOUR 			+ " INTEGER, "
 					+ KEY_MIN 			+ " INTEGER, "
     				+ KEY_DAYS 			+ " INTEGER, "

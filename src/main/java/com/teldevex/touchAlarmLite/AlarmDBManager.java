@@ -185,7 +185,7 @@ public class AlarmDBManager
 
     /**
      * Flips the toggle of the given alarm and returns the new value, or -1 when the table is
-     * empty.
+     * empty or holds no alarm with that id (then nothing changes).
      */
     public int toggleAlarm(int i_alarmID)
     {
@@ -220,21 +220,24 @@ public class AlarmDBManager
                 }
             }
 
-            // (toggle + 1) % 2 maps 0 to 1 and 1 to 0.
-            newState = (alarmToggle + 1) % 2;
+            // (toggle + 1) % 2 maps 0 to 1 and 1 to 0. The loop ends on the last row when no
+            // row has the id.
+            newState = (alarmID == i_alarmID) ? (alarmToggle + 1) % 2 : -1;
 
             try
             {
                 ContentValues newName = new ContentValues();
                 newName.put("toggle", newState);
-                alarmDB.update("alarms", newName, "_id" + "=" + alarmID, null);
+                alarmDB.update("alarms", newName, "_id" + "=" + i_alarmID, null);
             }
             catch (SQLException e)
             {
                 tLog.e("AlarmManager::DB UPDATE ERROR", e.toString());
             }
-            alarmDB.close();
         }
+        m_activity.stopManagingCursor(crsAlarmToggles);
+        crsAlarmToggles.close();
+        alarmDB.close();
 
         return newState;
     }
@@ -297,9 +300,10 @@ public class AlarmDBManager
                     crsAlarmToggles.moveToNext();
                 }
             }
-
-            alarmDB.close();
         }
+        m_activity.stopManagingCursor(crsAlarmToggles);
+        crsAlarmToggles.close();
+        alarmDB.close();
 
         return result;
     }
@@ -350,7 +354,8 @@ public class AlarmDBManager
 
             m_activity.stopManagingCursor(crsAlarms);
         }
-
+        m_activity.stopManagingCursor(crsAlarms);
+        crsAlarms.close();
         alarmDB.close();
 
         return result;
@@ -412,9 +417,10 @@ public class AlarmDBManager
                     crsAlarmIds.moveToNext();
                 }
             }
-
-            alarmDB.close();
         }
+        m_activity.stopManagingCursor(crsAlarmIds);
+        crsAlarmIds.close();
+        alarmDB.close();
 
         return result;
     }

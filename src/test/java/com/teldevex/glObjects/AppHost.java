@@ -53,11 +53,19 @@ public abstract class AppHost {
 
 	/** Creates, starts and resumes the activity, then gives its view a surface. */
 	public <T extends glActivity> T launch(Class<T> activityClass, Intent intent) {
+		T activity = start(activityClass, intent);
+		if (glActivity.m_view != null) surface();
+		return activity;
+	}
+
+	/** Creates, starts and resumes the activity; its view has no surface yet. */
+	public <T extends glActivity> T start(Class<T> activityClass, Intent intent) {
 		// Static state of an earlier test's activity
 		glActivity.m_currentScene = null;
 		Common.m_scene = null;
 		Common.m_waitForUnlock = false;
 		Common.m_notification = null;
+		Common.m_mediaPlayer = null;
 		TACommon.m_isSnooze = false;
 
 		// The host knows the bundled sounds
@@ -72,7 +80,6 @@ public abstract class AppHost {
 
 		m_controller = (intent == null) ? Robolectric.buildActivity(activityClass) : Robolectric.buildActivity(activityClass, intent);
 		m_controller.setup();
-		if (glActivity.m_view != null) surface();
 		return activityClass.cast(m_controller.get());
 	}
 
@@ -85,6 +92,21 @@ public abstract class AppHost {
 		}});
 		sleep(250);
 		frame();
+	}
+
+	/** The surface callbacks and a frame as in surface(), then the GL thread stays busy, so what is
+	 *  queued behind (the scene's delayed builder) waits until the returned latch is counted down. */
+	public CountDownLatch surfaceHeld() {
+		final CountDownLatch release = new CountDownLatch(1);
+		glActivity.m_view.queueEvent(new Runnable() { public void run() {
+			glActivity.m_view.m_renderer.onSurfaceCreated(null, null);
+			glActivity.m_view.m_renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+			glActivity.m_view.m_renderer.onDrawFrame(null);
+			try { release.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+		}});
+		while (scene() == null) sleep(20);
+		sleep(250);
+		return release;
 	}
 
 	/** Runs r on the GL thread and waits for it; what it throws is thrown here. */

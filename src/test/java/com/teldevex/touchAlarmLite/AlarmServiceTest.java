@@ -138,6 +138,15 @@ public class AlarmServiceTest extends AppHost {
 		assertEquals("touchAlarm Active", shadowOf(notifications().getAllNotifications().get(0)).getContentTitle());
 	}
 
+	@Test
+	public void alarmWithNoDayIsScheduledForItsNextTime() {
+		Calendar passed = hoursFromNow(-1);
+		storeAlarm("", passed.get(Calendar.HOUR_OF_DAY), passed.get(Calendar.MINUTE), new boolean[7], R.drawable.alarm_classic, 1);
+		leaveAppAndStartService();
+		long at = alarms().getNextScheduledAlarm().getTriggerAtMs();
+		assertTrue(at + " " + passed.getTimeInMillis(), at > System.currentTimeMillis() && Math.abs(at - passed.getTimeInMillis() - 24 * 3600 * 1000) < 1000);
+	}
+
 	/** A cow alarm was snoozed for 5 minutes when the app is left. */
 	void snoozeFiveMinutesAndStartService() {
 		launch(TAActivity.class, null);

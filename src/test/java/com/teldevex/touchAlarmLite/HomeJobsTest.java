@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class HomeJobsTest extends AppHost {
 
@@ -82,6 +83,26 @@ public class HomeJobsTest extends AppHost {
 		tap(pixelAt(rows().get(0), -5.5f / 2 * 0.75f, -0.03f));
 		assertEquals(1, db().getAllAlarms().get(0).toggle);
 		assertEquals(4, find(rows().get(0), glRoundPlane.class).size());
+
+		// An id no alarm has switches nothing
+		assertEquals(-1, db().toggleAlarm(db().getAllAlarms().get(0).alarmId + 1));
+		assertEquals(1, db().getAllAlarms().get(0).toggle);
+	}
+
+	@Test
+	public void rowTapsBeforeTheDialogsAreBuiltDoNothing() {
+		storeAlarm("Gym", 6, 30, EVERY_DAY, R.drawable.alarm_classic, 1);
+		start(TAActivity.class, null);
+		CountDownLatch builder = surfaceHeld();
+		float[] row = pixel(text(rows().get(0), "Gym"));
+		tap(new float[] {row[0] - 3, row[1] - 3});
+		tap(deleteIcon());
+		assertTrue(popups().isEmpty());
+
+		builder.countDown();
+		gl(new Runnable() { public void run() {} });
+		tap(new float[] {row[0] - 3, row[1] - 3});
+		assertTrue(find(scene(), AddAlarmDialog.class).get(0).isObjectShowing());
 	}
 
 	@Test

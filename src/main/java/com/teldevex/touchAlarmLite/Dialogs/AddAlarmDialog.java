@@ -397,9 +397,9 @@ public class AddAlarmDialog extends Dialog {
 					}	
 					m_data = getDataWrapper();
 					int numdays = TAUtils.encodeDaysOfWeek(m_selectedDays);				
-					m_data.daysOfWeekCode = numdays;
 					if(numdays!=NO_DAYS)
 					{		
+						m_data.daysOfWeekCode = numdays;
 						m_data.alarmName = m_alarmName.getTextString();
 						m_data.toggle = 1;
 						SelectionTable.SelectionTableOption o = m_hourMenu.getMenuSelection();				
@@ -504,8 +504,9 @@ public class AddAlarmDialog extends Dialog {
 				m_ampmMenu.pickOption(1);
 			}
 			m_selectedTheme.loadBitmap(Integer.toString(p_data.alarmType));
-			// If no entry matches soundPath, m_tmpFileIndex and the music label keep their earlier
-			// values.
+			// If no entry matches soundPath (the file is gone), the default entry is shown and kept.
+			m_tmpFileIndex = 0;
+			m_music.setText("Rainforest");
 			for (int i = 0; i < m_fileDirectory.size(); i++) {
 				if (m_fileDirectory.get(i)[1].equals(p_data.soundPath)) {
 					if (i == 0) {

@@ -262,7 +262,7 @@ public class Classic extends glScene
 							// Grows 0.1 to 1 in 0.04 steps, about 23 ticks of 40 ms. Alpha sqrt(1
 							// - scale) reaches 0 as the scale reaches 1.
 							m_ring.setGlobalScale(m_ring.getGlobalScale() + 0.04f);
-							m_ring.setAlpha( (float) Math.sqrt(1 - m_ring.getGlobalScale()) );
+							m_ring.setAlpha( (float) Math.sqrt(Math.max(0, 1 - m_ring.getGlobalScale())) );
 							return 40;
 						}
 					}
@@ -524,7 +524,7 @@ public class Classic extends glScene
 						else
 						{
 							m_ring.setGlobalScale(m_ring.getGlobalScale() + 0.11f);
-							m_ring.setAlpha( (float) Math.sqrt( (5 - m_ring.getGlobalScale()) / 5.0f) );
+							m_ring.setAlpha( (float) Math.sqrt( Math.max(0, 5 - m_ring.getGlobalScale()) / 5.0f) );
 						}
 					}
 					else

@@ -369,8 +369,11 @@ public class Home extends glScene {
 				synchronized (m_delayWaiter) { } // Waits for the delayed builder to finish
 			}
 			m_loadingScreen.showObject(false);
-			m_alarmDialog.loadAlarmData(option.m_data);
-			m_alarmDialog.showPopup(); 
+			if (m_alarmDialog != null) // As for a new alarm: the delayed builder may not have run yet
+			{
+				m_alarmDialog.loadAlarmData(option.m_data);
+				m_alarmDialog.showPopup(); 
+			}
 			return null; }});		
 	}
 
@@ -579,8 +582,11 @@ public class Home extends glScene {
 					synchronized (m_delayWaiter) { } // Waits for the delayed builder to finish
 				}
 				m_loadingScreen.showObject(false);
-				m_deleteDialog.loadDialog(m_alarmId);
-				m_deleteDialog.showPopup();
+				if (m_deleteDialog != null) // The delayed builder may not have run yet
+				{
+					m_deleteDialog.loadDialog(m_alarmId);
+					m_deleteDialog.showPopup();
+				}
 				return null; 
 			}
 		});

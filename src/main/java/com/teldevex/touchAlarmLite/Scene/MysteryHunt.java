@@ -76,7 +76,7 @@ public class MysteryHunt extends glScene {
 						return (int)(40 + Math.random()*500);
 					}
 					m_ring.setGlobalScale(m_ring.getGlobalScale() + 0.08f);
-					m_ring.setAlpha((float)(Math.sqrt(3-m_ring.getGlobalScale())/3));
+					m_ring.setAlpha((float)(Math.sqrt(Math.max(0, 3-m_ring.getGlobalScale()))/3));
 					return 35;
 				}
 			});
@@ -129,7 +129,8 @@ public class MysteryHunt extends glScene {
 		// from the starting view centre.
 		m_points.add(new Point(0,0));
 		m_zpos = 1;
-		m_room = (glMeshContainer) add(new glMeshContainer());
+		// A custom drawable: draw() below draws it, 14 units deeper, and the container does not.
+		m_room = (glMeshContainer) addCustomDrawable(new glMeshContainer());
 		float roomWidth, roomHeight;
 		// Keeps the lobby image's 4288:2300 aspect, fitting the width in orientation 0 and the
 		// height otherwise.

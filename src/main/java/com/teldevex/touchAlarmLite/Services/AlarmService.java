@@ -322,8 +322,10 @@ public class AlarmService extends Service
 			// Saturday (6) wraps to Sunday (0).
 			currDow = (currDow + 1)%7; //wrap around day
 		}
-		// When no selected day gives a future time, the calendar is returned as last adjusted
-		// rather than null.
+		// A selected day always gives a future time by i = 7, so this is reached only when no day
+		// is selected: the alarm's next time is then today's, or tomorrow's once that has passed.
+		if(nextAlarmCal.getTimeInMillis() <= currCal.getTimeInMillis())
+			nextAlarmCal.add(Calendar.HOUR_OF_DAY, 24);
 		return nextAlarmCal;
 	}
 }
