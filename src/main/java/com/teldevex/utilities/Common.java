@@ -82,7 +82,7 @@ public class Common
 		public int			m_touchType;	
 		
 		public float		m_lastDownX, m_lastDownY;
-		public float		m_lastDownTime;
+		public long			m_lastDownTime;
 	}
 	/**
 	 * Values for TouchEvent.m_touchType.

@@ -124,6 +124,7 @@ public class Utils {
 		// earlier player keeps playing, but its shared reference is overwritten below.
 		if((Common.m_mediaPlayer != null) && (stopOther == true)) {
 			Common.m_mediaPlayer.stop();
+			Common.m_mediaPlayer.release();
 		}
 		
 		// MediaPlayer.create returns an already prepared player, so start can follow directly.
@@ -132,12 +133,13 @@ public class Utils {
 		Common.m_mediaPlayer.setLooping(repeat);
 		Common.m_mediaPlayer.start();
 		
-		// A player that does not loop releases itself when it finishes. Common.m_mediaPlayer and
-		// m_isPlayingAudio are left unchanged when that happens.
+		// A player that does not loop releases itself when it finishes, and is then no longer the
+		// shared player. m_isPlayingAudio is left unchanged.
 		Common.m_mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
+                if(mp == Common.m_mediaPlayer) Common.m_mediaPlayer = null;
             }
         });
 		m_isPlayingAudio = true;
@@ -162,11 +164,16 @@ public class Utils {
 		
 		if((Common.m_mediaPlayer != null) && (stopOther == true)) {
 			Common.m_mediaPlayer.stop();
+			Common.m_mediaPlayer.release();
 		}
 		
 		// Same steps as the resource overload; only the source is given as a parsed Uri.
 		Uri audioUri = Uri.parse(filepath);
 		Common.m_mediaPlayer = MediaPlayer.create(Common.m_context,audioUri);
+		// A missing or unreadable file gives no player, and nothing plays.
+		if(Common.m_mediaPlayer == null) {
+			return null;
+		}
 		
 		Common.m_mediaPlayer.setLooping(repeat);
 		Common.m_mediaPlayer.start();
@@ -175,6 +182,7 @@ public class Utils {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mp.release();
+                if(mp == Common.m_mediaPlayer) Common.m_mediaPlayer = null;
             }
         });
 		m_isPlayingAudio = true;
@@ -183,8 +191,8 @@ public class Utils {
 	
 	/**
 	 * Generic stop any given audio playing. 
-	 * The media is only stopped if audio is flagged as playing.  If the media is the shared player, 
-	 * the shared reference is set to null.
+	 * The media is only stopped if audio is flagged as playing, and is released either way.  If the
+	 * media is the shared player, the shared reference is set to null.
 	 * MediaPlayer object should be retrieved from a playAudio() method call.
 	 * @param media Reference to a MediaPlayer object.  Typically obtained upon a playAudio() method call.
 	 */
@@ -192,9 +200,14 @@ public class Utils {
 		if(media != null) {
 			// The flag is global, so stopping any one player clears it for all of them.
 			if(m_isPlayingAudio) {
-				media.stop();
+				try {
+					media.stop();
+				} catch (IllegalStateException e) {
+					// A player that finished has released itself, and there is nothing to stop
+				}
 				m_isPlayingAudio = false;
 			}
+			media.release();
 			// The shared reference is cleared even when the player was not stopped.
 			if(media == Common.m_mediaPlayer) {
 				Common.m_mediaPlayer = null;
@@ -378,6 +391,8 @@ public class Utils {
 		} catch (IOException e) {
 			// On an IO error any text already read is discarded.
 			return null;
+		} finally {
+			try { buffreader.close(); } catch (IOException e) { }
 		}
 		return text.toString();
 	}

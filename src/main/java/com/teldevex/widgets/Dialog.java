@@ -40,12 +40,13 @@ public class Dialog extends glMeshContainer
 			remove(m_backgroundTouchable);
 		
 		// The border is 2% of the shorter side times the scale; 10x4 at scale 1 gives 0.08. The
-		// foreground is smaller by that much, leaving a rim of background showing.
+		// foreground is smaller by that much and lies in front of it, leaving a rim of background
+		// showing.
 		float borderWidth = Math.min(_w, _h) * 0.02f * _scale;
 		
 		m_foreground = (glRoundPlane) add( new glRoundPlane(_w-borderWidth, _h-borderWidth, 
 				Math.min(_w-borderWidth, _h-borderWidth)*0.05f * _scale)
-			.setColor(0.14f, 0.14f, 0.14f, 0.95f).setCenter(0, 0, -0.015f) );
+			.setColor(0.14f, 0.14f, 0.14f, 0.95f).setCenter(0, 0, -0.01f) );
 		m_background = (glRoundPlane) add( new glRoundPlane(_w, _h, 
 				Math.min(_w, _h)*0.05f * _scale)
 			.setColor(0.6f, 0.6f, 0.86f, 0.9f).setCenter(0, 0, -0.015f) );

@@ -374,7 +374,8 @@ public class DynamicSelectionTable extends glMeshContainer {
 			newCoordY = m_dynamicOptions[m_indexMap.get(m_drawIndex)].getCenterCoordinate(1)+m_optionHeight;
 			while(newCoordY < m_topLimit) {
 				m_drawIndex--;
-				if(m_drawIndex < 0) break;
+				// Past option 0 the index is put back on it, so the list stays mapped.
+				if(m_drawIndex < 0) { m_drawIndex = 0; break; }
 				
 				DynamicOption tmpOption = getFreeDynamicOption(m_drawIndex);
 	        	tmpOption.loadOptionData(m_drawIndex);
@@ -387,7 +388,7 @@ public class DynamicSelectionTable extends glMeshContainer {
 			newCoordY = m_dynamicOptions[m_indexMap.get(m_drawIndexLast)].getCenterCoordinate(1)-m_optionHeight;
 			while(newCoordY > m_bottomLimit) {
 				m_drawIndexLast++;
-				if(m_drawIndexLast > m_options.size()-1) break;
+				if(m_drawIndexLast > m_options.size()-1) { m_drawIndexLast = m_options.size()-1; break; }
 				
 				DynamicOption tmpOption = getFreeDynamicOption(m_drawIndexLast);
 	        	tmpOption.loadOptionData(m_drawIndexLast);
@@ -401,7 +402,8 @@ public class DynamicSelectionTable extends glMeshContainer {
 	@Override
 	public void destory() {
 		if(null != m_player) {
-			m_player.stop();
+			// Stops and releases it; a preview that finished has released itself already.
+			Utils.stopAudio(m_player);
 			m_player = null;
 		}
 		m_options.clear();

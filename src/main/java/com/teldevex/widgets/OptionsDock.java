@@ -39,8 +39,7 @@ public class OptionsDock extends glMeshContainer
 		m_options = new Vector<glDrawable>();
 		m_optionsText = new Vector<glDrawable>();
 		m_buildOptionText = true;
-		// All four entries start at 0 until setTextColor is called; only red, green and blue are
-		// written below.
+		// Components run 0-255, as setTextColor takes them.
 		m_optionTextColor = new int[4];
 		m_name = "OptDock";
 		m_showOptionText = false;
@@ -51,6 +50,7 @@ public class OptionsDock extends glMeshContainer
 		m_optionTextColor[2] = 0;
 		m_optionTextColor[1] = 0;
 		m_optionTextColor[0] = 0;
+		m_optionTextColor[3] = 255;
 
 		// Build the rest
 		createDockVertices(width,height);
@@ -277,7 +277,8 @@ public class OptionsDock extends glMeshContainer
 				} else {
 					glText newText = new glText(namedMesh, textSize);
 					newText.setCenter(m_options.get(i).getCenter()[0], ypos, zpos);
-					newText.setTextColor(m_optionTextColor[0], m_optionTextColor[1], m_optionTextColor[2], m_optionTextColor[3]);
+					// glText takes components from 0 to 1.
+					newText.setTextColor(m_optionTextColor[0]/255f, m_optionTextColor[1]/255f, m_optionTextColor[2]/255f, m_optionTextColor[3]/255f);
 					m_optionsText.add(newText);
 				}
 			}
@@ -337,6 +338,7 @@ public class OptionsDock extends glMeshContainer
 		m_optionTextColor[1] = g;
 		m_optionTextColor[2] = b;
 		m_optionTextColor[3] = a;
+		m_buildOptionText = true;
 	}
 	
 	public void setSelected(glDrawable option)

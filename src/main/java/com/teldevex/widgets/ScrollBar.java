@@ -114,6 +114,8 @@ public class ScrollBar extends glMeshContainer
 		
 		// Keeps buffer and length setup properly
 		buildScrollBar();
+		// and the indicator sized to the scrollable content again
+		setScrollableLength(m_scrollableLength);
 	}
 	
 	public void setOrientation(int orientation)
@@ -182,7 +184,8 @@ public class ScrollBar extends glMeshContainer
 			// The position indicator is centered in the bar from the start,
 			// so we just need to move the negative half of the movement possible
 			// and move above the start by the percent movment of the scrollable area
-			float pos = (-moveLength/2) + ((moveLength*dist)/potential);
+			// With nothing to scroll (potential 0) the indicator stays at the start.
+			float pos = (-moveLength/2) + ((potential > 0) ? (moveLength*dist)/potential : 0);
 			
 			// Make sure the position indicator can actaully fit on the bar
 			if(pos > moveLength/2)

@@ -140,8 +140,8 @@ public class SelectionTable extends glMeshContainer{
 				} else if(Math.abs(m_velocity) <= .1){
 					
 					// At rest the scroll bar fades. With center lock on, the nearest showing
-					// option is pulled to the table's center. This assumes at least one option
-					// exists.
+					// option, when within half a unit of the table's center on either side, is
+					// pulled to it. This assumes at least one option exists.
 					m_velocity = 0;
 					if(m_showScrollBar) 
 						m_scrollBar.fadeOut();
@@ -150,8 +150,10 @@ public class SelectionTable extends glMeshContainer{
 					if(m_centerLock){
 						
 						float centerCoord = m_optionsContainer.getCenterCoordinate(1) + m_options.get(getNearestOption()).getCenterCoordinate(1);
-						if(centerCoord < .5f){
+						if(Math.abs(centerCoord) < .5f){
 							m_optionsContainer.addToCenter(0, -centerCoord, 0);
+							// The draw start follows, so the next drag or recalculation starts here.
+							m_optionDrawStartPixel -= centerCoord * Common.m_pixelDensity;
 						}
 					}
 					return null;
@@ -553,7 +555,7 @@ public class SelectionTable extends glMeshContainer{
 					m_scrollBar.fadeOut();
 			
 			//if we're past the end of the options
-			}else if(this.m_optionsLength > this.m_tableHeight*.95f && (this.m_optionDrawStartPixel > (this.m_optionsLength - this.m_tableHeight + this.m_tableWidth*.025f)*Common.m_pixelDensity)) {
+			}else if(this.m_optionsLength > this.m_tableHeight*.95f && (this.m_optionDrawStartPixel > (this.m_optionsLength - this.m_tableHeight + this.m_tableWidth*.05f)*Common.m_pixelDensity)) {
 
 				// This clamps so the last option's bottom edge sits .025*width above the table
 				// bottom, matching the top margin. For height 10, width 8 and options length 15,

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.teldevex.glObjects.AppHost;
 import com.teldevex.glObjects.glText;
 import com.teldevex.touchAlarmLite.Dialogs.AddAlarmDialog;
+import com.teldevex.utilities.Common;
 import com.teldevex.widgets.Button;
 import com.teldevex.widgets.ComboMenu;
 import com.teldevex.widgets.Keyboard;
@@ -67,6 +70,24 @@ public class AddAlarmTest extends AppHost {
 		assertEquals(2, rows.size());
 		assertEquals("WakeUp", texts(rows.get(0)).get(0));
 		assertEquals("7:05 pm", texts(rows.get(0)).get(1));
+	}
+
+	@Test
+	public void menuCentredOnAnOptionIsDraggedOnFromThere() {
+		ComboMenu ampm = find(openNewAlarm(), ComboMenu.class).get(2);
+		float[] c = pixel(ampm);
+		c = new float[] {c[0] - 3, c[1] - 3};
+		// Let go 0.4 of an option past AM: AM is centred again
+		drag(c, new float[] {c[0], c[1] - 0.4f * 0.62f * HEIGHT / Common.m_screenHeightOrthographicUnits}, 10);
+		sleep(600);
+		float centred = pixel(ampm.getMenuSelection())[1];
+		assertEquals(pixel(ampm)[1], centred, 2);
+
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, c, down);
+		touch(MotionEvent.ACTION_MOVE, new float[] {c[0], c[1] - 1}, down);
+		assertEquals(centred - 1, pixel(ampm.getMenuSelection())[1], 2);
+		touch(MotionEvent.ACTION_UP, new float[] {c[0], c[1] - 1}, down);
 	}
 
 	@Test

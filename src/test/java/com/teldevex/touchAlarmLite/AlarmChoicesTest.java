@@ -2,12 +2,15 @@ package com.teldevex.touchAlarmLite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import com.teldevex.touchAlarmLite.Dialogs.AlarmThemeDialog;
 import com.teldevex.touchAlarmLite.Dialogs.FileBrowserDialog;
 import com.teldevex.utilities.Common;
 import com.teldevex.widgets.Button;
+import com.teldevex.widgets.DynamicSelectionTable;
 import com.teldevex.widgets.SelectionTable;
 
 import org.junit.Test;
@@ -52,6 +56,31 @@ public class AlarmChoicesTest extends AppHost {
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A card of twenty songs. */
+	public static class ManySongsProvider extends MediaStoreProvider {
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < 20; i++) c.addRow(new Object[] {"Song" + i + ".mp3", "/sdcard/Music/Song" + i + ".mp3"});
+			return c;
+		}
+	}
+
+	@Test
+	public void longSongListComesBackFromPastItsTop() {
+		Robolectric.setupContentProvider(ManySongsProvider.class, MediaStore.AUTHORITY);
+		AddAlarmDialog dialog = openNewAlarm();
+		tap(text(dialog, "Rainforest"));
+		FileBrowserDialog browser = find(dialog, FileBrowserDialog.class).get(0);
+		float top = pixel(text(browser, "Rainforest (Default)"))[1];
+		float row = 0.5f * HEIGHT / Common.m_screenHeightOrthographicUnits;
+		float[] c = pixel(find(browser, DynamicSelectionTable.class).get(0));
+		// Up by three songs, then down past the top in one move
+		drag(c, new float[] {c[0], c[1] - 3 * row}, 6);
+		drag(c, new float[] {c[0], c[1] + 6 * row}, 1);
+		frame();
+		assertEquals(top, pixel(text(browser, "Rainforest (Default)"))[1], 2);
 	}
 
 	@Test
@@ -94,6 +123,34 @@ public class AlarmChoicesTest extends AppHost {
 			boolean weekdays = a.daysOfWeekCode == TAUtils.encodeDaysOfWeek(AddAlarmTest.WEEKDAYS);
 			assertEquals(weekdays ? R.raw.default_alarm + ".default" : "/sdcard/Music/Song.mp3", a.soundPath);
 		}
+	}
+
+	@Test
+	public void previewTakesFinishedAndUnreadableSounds() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		AddAlarmDialog dialog = openNewAlarm();
+		tap(text(dialog, "Rainforest"));
+		FileBrowserDialog browser = find(dialog, FileBrowserDialog.class).get(0);
+		tap(text(browser, "Rainforest (Default)"));
+		finish(Common.m_mediaPlayer);
+		// A new preview after one that finished, and OK after that one finished too
+		tap(text(browser, "Rainforest (Default)"));
+		assertTrue(Common.m_mediaPlayer.isPlaying());
+		finish(Common.m_mediaPlayer);
+		tap(button(browser, R.drawable.btn_okay));
+		assertFalse(browser.isObjectShowing());
+
+		// Beep's file can't be read: nothing plays
+		tap(text(dialog, "Rainforest"));
+		tap(text(browser, "Beep"));
+		assertNull(Common.m_mediaPlayer);
+	}
+
+	/** The sound plays to its end; from then on the player refuses what its state forbids, as on
+	 *  a device. */
+	static void finish(MediaPlayer player) {
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(player).invokeCompletionListener();
 	}
 
 	@Test

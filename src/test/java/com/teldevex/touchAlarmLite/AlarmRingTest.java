@@ -25,6 +25,7 @@ import com.teldevex.utilities.Common;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
@@ -84,7 +85,7 @@ public class AlarmRingTest extends AppHost {
 		assertEquals(2, TACommon.m_snoozeCount);
 
 		m_controller.pause().stop();
-		assertFalse(player.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertFalse(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(9, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
