@@ -219,6 +219,9 @@ public class TARenderer implements GLSurfaceView.Renderer
 
 	private void createScene(int scene)
 	{
+		// The scene being replaced stops updating; SPLASH keeps it.
+		if(scene != TACommon.SCENE.SPLASH && Common.m_scene != null)
+			Common.m_scene.pauseScene();
 		
 		//Build the scene
 		switch(scene)

@@ -29,13 +29,24 @@ public class GlObjectsTest extends AppHost {
 	}
 
 	@Test
-	public void destroyedSceneStopsItsUpdateThread() throws InterruptedException {
+	public void destroyedOrReplacedSceneStopsItsUpdateThread() throws InterruptedException {
 		launch(TAActivity.class, null);
 		Thread updater = scene().m_sceneUpdater;
+		glScene first = scene();
+		// A new surface builds a new scene
+		surface();
+		assertTrue(scene() != first);
+		stops(first, updater);
+
+		updater = scene().m_sceneUpdater;
 		assertTrue(updater.isAlive());
 		scene().destory();
+		stops(scene(), updater);
+	}
+
+	static void stops(glScene scene, Thread updater) throws InterruptedException {
 		for (int i = 0; i < 20 && updater.isAlive(); i++) {
-			scene().forceUpdate();
+			scene.forceUpdate();
 			updater.join(100);
 		}
 		assertFalse(updater.isAlive());
