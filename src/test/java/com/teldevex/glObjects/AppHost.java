@@ -85,11 +85,7 @@ public abstract class AppHost {
 
 	/** onSurfaceCreated, onSurfaceChanged and a first frame, then waits for the delayed builder. */
 	public void surface() {
-		gl(new Runnable() { public void run() {
-			glActivity.m_view.m_renderer.onSurfaceCreated(null, null);
-			glActivity.m_view.m_renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
-			glActivity.m_view.m_renderer.onDrawFrame(null);
-		}});
+		gl(new Runnable() { public void run() { surfaceCallbacks(); }});
 		sleep(250);
 		frame();
 	}
@@ -99,14 +95,19 @@ public abstract class AppHost {
 	public CountDownLatch surfaceHeld() {
 		final CountDownLatch release = new CountDownLatch(1);
 		glActivity.m_view.queueEvent(new Runnable() { public void run() {
-			glActivity.m_view.m_renderer.onSurfaceCreated(null, null);
-			glActivity.m_view.m_renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
-			glActivity.m_view.m_renderer.onDrawFrame(null);
+			surfaceCallbacks();
 			try { release.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { }
 		}});
 		while (scene() == null) sleep(20);
 		sleep(250);
 		return release;
+	}
+
+	// On the GL thread: the surface is created and changed, and a first frame drawn
+	static void surfaceCallbacks() {
+		glActivity.m_view.m_renderer.onSurfaceCreated(null, null);
+		glActivity.m_view.m_renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+		glActivity.m_view.m_renderer.onDrawFrame(null);
 	}
 
 	/** Runs r on the GL thread and waits for it; what it throws is thrown here. */
