@@ -104,7 +104,7 @@ public class TAView extends GLSurfaceView
 					tLog.d("IAVIEW", m_renderer.m_touchedObject.m_name + " Object Touched");
 				}
 
-				m_touchEvent.m_touchType = 1;
+				m_touchEvent.m_touchType = Common.TOUCH_DOWN;
 				m_renderer.m_touchedObject.doAction(m_touchEvent);
 			}
 		}
@@ -130,7 +130,7 @@ public class TAView extends GLSurfaceView
 	  		    m_touchEvent.m_Y != m_touchEvent.m_lastY ) && 
 	  		    m_renderer.m_touchedObject != null)
 			{
-				m_touchEvent.m_touchType = 4;
+				m_touchEvent.m_touchType = Common.TOUCH_MOVE;
 				m_renderer.m_touchedObject.doAction(m_touchEvent);
 			}
 		
@@ -156,12 +156,12 @@ public class TAView extends GLSurfaceView
 				//Treat it as a click if released within 300 ms and moved less than 15 pixels
 				if(dis < 15 && (event.getEventTime() - m_touchEvent.m_lastDownTime) < 300)
 				{
-					m_touchEvent.m_touchType = 3;
+					m_touchEvent.m_touchType = Common.TOUCH_CLICK;
 					m_renderer.m_touchedObject.doAction(m_touchEvent);
 				}
 				
 				//for dragging finger
-				m_touchEvent.m_touchType = 2;
+				m_touchEvent.m_touchType = Common.TOUCH_UP;
 				m_renderer.m_touchedObject.doAction(m_touchEvent);
 			}
 		}

@@ -76,13 +76,13 @@ public class ActionRegion {
 	public void attachAction(int action, Callback cb) {
 		// Codes match m_touchType in doAction and other codes are ignored. cb must not be null, or
 		// doAction will throw.
-		if(action == 3) {
+		if(action == Common.TOUCH_CLICK) {
 			m_actionClick = cb;
-		} else if (action == 1) {
+		} else if (action == Common.TOUCH_DOWN) {
 			m_actionDown = cb;
-		} else if (action == 2) {
+		} else if (action == Common.TOUCH_UP) {
 			m_actionUp = cb;
-		} else if (action == 4) {
+		} else if (action == Common.TOUCH_MOVE) {
 			m_actionMove = cb;
 		}
 	}
@@ -93,13 +93,13 @@ public class ActionRegion {
 	 */
 	public void doAction(Common.TouchEvent eventInfo) {
 		int action = eventInfo.m_touchType;
-		if(action == 3) {
+		if(action == Common.TOUCH_CLICK) {
 			m_actionClick.call(eventInfo);
-		} else if (action == 1) {
+		} else if (action == Common.TOUCH_DOWN) {
 			m_actionDown.call(eventInfo);
-		} else if (action == 2) {
+		} else if (action == Common.TOUCH_UP) {
 			m_actionUp.call(eventInfo);
-		} else if (action == 4) {
+		} else if (action == Common.TOUCH_MOVE) {
 			m_actionMove.call(eventInfo);
 		}
 	}

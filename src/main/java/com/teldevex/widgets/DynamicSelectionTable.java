@@ -33,7 +33,7 @@ public class DynamicSelectionTable extends glMeshContainer {
 				.setCenter(0f, 0f, -.01f);
 			
 			// Events
-			m_background.attachActionCallback(4, new Callback<Boolean>() {
+			m_background.attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					scroll(e.m_deltaY/Common.m_pixelDensity);
@@ -42,7 +42,7 @@ public class DynamicSelectionTable extends glMeshContainer {
 				}
 			});
 			
-			m_background.attachActionCallback(1, new Callback<Boolean>() {
+			m_background.attachActionCallback(Common.TOUCH_DOWN, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					// Zeroing velocity stops a running fling, and m_touched keeps the update
@@ -54,7 +54,7 @@ public class DynamicSelectionTable extends glMeshContainer {
 				}
 			});
 			
-			m_background.attachActionCallback(2, new Callback<Boolean>() {
+			m_background.attachActionCallback(Common.TOUCH_UP, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					m_touched = false;
@@ -93,7 +93,7 @@ public class DynamicSelectionTable extends glMeshContainer {
 				}
 			});
 			
-			m_background.attachActionCallback(3, new Callback<Boolean>() {
+			m_background.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					selectOption(m_indexPointer);

@@ -116,7 +116,7 @@ public class Keyboard extends Dialog {
 			// 9 gives 0.45.
 			float xpos = ((keyboard_width / 20.0f) + i * (keyboard_width / 10.0f)) - (keyboard_width / 2);
 			final Key k = (Key) add(new Key(m_keyUnitW, m_keyUnitH, commonKeys[i], null, COMMON).setCenter(xpos, ypos, 0.05f));
-			k.attachActionCallback(3, new Callback<Boolean>() {
+			k.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					VibratorManager.pulseVibrator(50);
@@ -133,7 +133,7 @@ public class Keyboard extends Dialog {
 		for(int i = 0; i < numbers.length; i++) {
 			float xpos = ((keyboard_width / 20.0f) + i * (keyboard_width / 10.0f)) - (keyboard_width / 2);
 			final Key k = (Key) add(new Key(m_keyUnitW, m_keyUnitH, numbers[i].toLowerCase(), numbers[i], COMMON).setCenter(xpos, ypos, 0.05f));
-			k.attachActionCallback(3, new Callback<Boolean>() {
+			k.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					VibratorManager.pulseVibrator(50);
@@ -155,7 +155,7 @@ public class Keyboard extends Dialog {
 			// nine keys run from -0.4 to 0.4.
 			float xpos = ((keyboard_width / 10) + i * (keyboard_width / 10.0f)) - (keyboard_width / 2);
 			final Key k = (Key) add(new Key(m_keyUnitW, m_keyUnitH, alphabets[i].toLowerCase(), alphabets[i], COMMON).setCenter(xpos, ypos, 0.05f));
-			k.attachActionCallback(3, new Callback<Boolean>() {
+			k.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					VibratorManager.pulseVibrator(50);
@@ -175,7 +175,7 @@ public class Keyboard extends Dialog {
 			// the two ends for shift and backspace.
 			float xpos = ((keyboard_width / 5.0f) + i * (keyboard_width / 10.0f)) - (keyboard_width / 2);
 			final Key k = (Key) add(new Key(m_keyUnitW, m_keyUnitH, alphabets2[i].toLowerCase(), alphabets2[i], COMMON).setCenter(xpos, ypos, 0.05f));
-			k.attachActionCallback(3, new Callback<Boolean>() {
+			k.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					VibratorManager.pulseVibrator(50);
@@ -191,7 +191,7 @@ public class Keyboard extends Dialog {
 		// This reuses ypos from the Z row, so it must stay before ypos is reassigned for the
 		// bottom row.
 		final Key shiftKey = (Key) add(new Key(m_keyUnitW * 1.4f, m_keyUnitH, R.drawable.keyboard_shift, null, SHIFT).setCenter((-keyboard_width / 2) + .7f * (keyboard_width / 10.0f), ypos, 0.05f));
-		shiftKey.attachActionCallback(3, new Callback<Boolean>() {
+		shiftKey.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				VibratorManager.pulseVibrator(50);
@@ -204,25 +204,25 @@ public class Keyboard extends Dialog {
 		((Dialog)m_shiftKey).setForegrondColor(.4f, .4f, 1.0f, .25f);
 		
 		final Key backspaceKey = (Key) add(new Key(m_keyUnitW * 1.4f, m_keyUnitH, R.drawable.keyboard_back, null, BACKSPACE).setCenter((keyboard_width / 2) - .7f * (keyboard_width / 10.0f), ypos, 0.05f));
-		backspaceKey.attachActionCallback(1, new Callback<Boolean>() {
+		backspaceKey.attachActionCallback(Common.TOUCH_DOWN, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				((Dialog)m_backspace).setForegrondColor(.4f, .4f, 1.0f, .25f);
 				return null;
 			}	
-		}).attachActionCallback(2, new Callback<Boolean>() {
+		}).attachActionCallback(Common.TOUCH_UP, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				((Dialog)m_backspace).setForegrondColor(.0f, .0f, .0f, .0f);
 				return null;
 			}	
-		}).attachActionCallback(4, new Callback<Boolean>() {
+		}).attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				((Dialog)m_backspace).setForegrondColor(.0f, .0f, .0f, .0f);
 				return null;
 			}	
-		}).attachActionCallback(3, new Callback<Boolean>() {
+		}).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				VibratorManager.pulseVibrator(50);
@@ -244,7 +244,7 @@ public class Keyboard extends Dialog {
 		// comma and period at ±0.255w.
 		ypos = (keyboard_height / 2.0f) - (9 * keyboard_height / 10.0f);
 		final Key enter_exitKey = (Key) add(new Key(m_keyUnitW * 1.8f, m_keyUnitH, R.drawable.keyboard_gone, null, ENTER_EXIT).setCenter((-keyboard_width / 2) + .9f * (keyboard_width / 10.0f), ypos, 0.05f));
-		enter_exitKey.attachActionCallback(3, new Callback<Boolean>() {
+		enter_exitKey.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {		
 				// Both the exit key and the enter key only close the popup. Neither one types
@@ -255,7 +255,7 @@ public class Keyboard extends Dialog {
 		});
 		
 		final Key comma = (Key) add(new Key(m_keyUnitW, m_keyUnitH, ",", "!", COMMON).setCenter(-keyboard_width * 2.55f / 10.0f, ypos, 0.05f));
-		comma.attachActionCallback(3, new Callback<Boolean>() {
+		comma.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				VibratorManager.pulseVibrator(50);
@@ -267,25 +267,25 @@ public class Keyboard extends Dialog {
 		});
 		
 		final Key spaceBar = (Key) add(new Key(m_keyUnitW * 4.0f, m_keyUnitH, SPECIAL_KEY_SPACEBAR, null, SPACEBAR).setCenter(0.0f, ypos, 0.05f));
-		spaceBar.attachActionCallback(1, new Callback<Boolean>() {
+		spaceBar.attachActionCallback(Common.TOUCH_DOWN, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				((Dialog)m_spacebar).setForegrondColor(.4f, .4f, 1.0f, .25f);
 				return null;
 			}	
-		}).attachActionCallback(2, new Callback<Boolean>() {
+		}).attachActionCallback(Common.TOUCH_UP, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				((Dialog)m_spacebar).setForegrondColor(.0f, .0f, .0f, .0f);
 				return null;
 			}	
-		}).attachActionCallback(4, new Callback<Boolean>() {
+		}).attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				((Dialog)m_spacebar).setForegrondColor(.0f, .0f, .0f, .0f);
 				return null;
 			}	
-		}).attachActionCallback(3, new Callback<Boolean>() {
+		}).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				VibratorManager.pulseVibrator(50);
@@ -298,7 +298,7 @@ public class Keyboard extends Dialog {
 		});
 		
 		final Key period = (Key) add(new Key(m_keyUnitW, m_keyUnitH, ".", "?", COMMON).setCenter(keyboard_width * 2.55f / 10.0f, ypos, 0.05f));
-		period.attachActionCallback(3, new Callback<Boolean>() {
+		period.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {
 				VibratorManager.pulseVibrator(50);
@@ -310,7 +310,7 @@ public class Keyboard extends Dialog {
 		});
 		
 		final Key enter_exitKey2 = (Key) add(new Key(m_keyUnitW * 1.8f, m_keyUnitH, R.drawable.keyboard_enter, null, ENTER_EXIT).setCenter((keyboard_width / 2) - .9f * (keyboard_width / 10.0f), ypos, 0.05f));
-		enter_exitKey2.attachActionCallback(3, new Callback<Boolean>() {
+		enter_exitKey2.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent e) {		
 				Common.m_scene.hideScenePopup(keyboard, null);

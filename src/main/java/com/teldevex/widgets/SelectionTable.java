@@ -353,7 +353,7 @@ public class SelectionTable extends glMeshContainer{
 		newOption.m_optionBackground.setCenter(0, 0, .005f);
 
 		//attach drag callback
-		newOption.m_optionBackground.attachActionCallback(4, new Callback <Boolean>(){
+		newOption.m_optionBackground.attachActionCallback(Common.TOUCH_MOVE, new Callback <Boolean>(){
 
 			// Dragging restores the normal color, so the press highlight clears once the user
 			// scrolls. Validation is off while dragging, so overscroll is allowed and only damped,
@@ -379,7 +379,7 @@ public class SelectionTable extends glMeshContainer{
 		});		
 
 		//attach released callback
-		newOption.m_optionBackground.attachActionCallback(2, new Callback <Boolean>(){
+		newOption.m_optionBackground.attachActionCallback(Common.TOUCH_UP, new Callback <Boolean>(){
 
 			// Clearing m_touched lets the update handler coast again. Validation runs before
 			// velocity is set, so a release past either end snaps back and zeroes any coasting.
@@ -414,7 +414,7 @@ public class SelectionTable extends glMeshContainer{
 		});	
 
 		//attach pressed callback
-		newOption.m_optionBackground.attachActionCallback(1, new Callback <Boolean>(){
+		newOption.m_optionBackground.attachActionCallback(Common.TOUCH_DOWN, new Callback <Boolean>(){
 
 			public Boolean call(Common.TouchEvent e){
 

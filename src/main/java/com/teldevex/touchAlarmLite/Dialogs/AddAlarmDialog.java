@@ -100,7 +100,7 @@ public class AddAlarmDialog extends Dialog {
 		m_keyboard.setOutlineColor(1, 1, 1, 1).setCenter(0,0.23f*p_height-((Common.m_screenHeightOrthographicUnits)/2)-0.06f, 2.1f);
 		m_keyboard.attachEditField(m_alarmName);
 		// A large transparent button behind the keyboard that hides it when touched.
-		m_keyboard.add(new Button(15.0f,15.0f).setCenter(0, 0, -0.02f).setColor(0, 0, 0, 0).attachActionCallback(3, new Callback<Boolean>(){
+		m_keyboard.add(new Button(15.0f,15.0f).setCenter(0, 0, -0.02f).setColor(0, 0, 0, 0).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){	
 				hidePopup(m_keyboard, null);
 				return null;}}));
@@ -108,7 +108,7 @@ public class AddAlarmDialog extends Dialog {
 		m_dialogContents.addPopup(m_keyboard);
 		// A transparent button over the name field that opens the keyboard.
 		Button b = (Button)tmp.add(new Button(3.3f, 0.63f).setCenter(0.7f,0,-0.005f).setColor(0, 0, 0, 0)); 
-		b.attachActionCallback(3, new Callback<Boolean>(){
+		b.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){	
 				m_keyboard.showPopup();
 				return null;}});
@@ -142,7 +142,7 @@ public class AddAlarmDialog extends Dialog {
 			m_weekdayButton[i] = (Button)tmp.add(new Button(dayWidth, dayHeight)
 				.setColor(0.0f, 0.0f, 0.0f, 0.0f)
 				.setCenter((i - 3) * dayWidth, 0, 0.01f)
-				.attachActionCallback(3, new Callback<Boolean>(){
+				.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 					public Boolean call(Common.TouchEvent touchEvent){	
 						// The color is set from the state before the toggle. An alpha of 0.6 dims
 						// an unselected day, and 0 shows a selected one.
@@ -184,7 +184,7 @@ public class AddAlarmDialog extends Dialog {
             }
 		});
 		tmp.add(new glText("EVERYDAY", 0.22f).setTypeface(Typeface.BOLD).setTextColor(1, 1, 1, 1).setCenter(EVERYDAY_X, 0.25f + dayHeight, 0));
-		tmp.add(new Button(1.25f, 0.5f).setCenter(EVERYDAY_X, 0.25f + dayHeight, -0.005f).setColor(0.0f, 0.0f, 0.0f, 0.0f).attachActionCallback(3, new Callback<Boolean>(){
+		tmp.add(new Button(1.25f, 0.5f).setCenter(EVERYDAY_X, 0.25f + dayHeight, -0.005f).setColor(0.0f, 0.0f, 0.0f, 0.0f).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){
 				if (m_currentX != EVERYDAY_X) {
 					m_toX = EVERYDAY_X;
@@ -197,7 +197,7 @@ public class AddAlarmDialog extends Dialog {
 				return null;}}));
 		
 		tmp.add(new glText("WEEKDAYS", 0.22f).setTypeface(Typeface.BOLD).setTextColor(1, 1, 1, 1).setCenter(WEEKDAYS_X, 0.25f + dayHeight, 0.005f));
-		tmp.add(new Button(1.25f, 0.5f).setCenter(WEEKDAYS_X, 0.25f + dayHeight, -0.005f).setColor(0.0f, 0.0f, 0.0f, 0.0f).attachActionCallback(3, new Callback<Boolean>(){
+		tmp.add(new Button(1.25f, 0.5f).setCenter(WEEKDAYS_X, 0.25f + dayHeight, -0.005f).setColor(0.0f, 0.0f, 0.0f, 0.0f).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){
 				if (m_currentX != WEEKDAYS_X) {
 					m_toX = WEEKDAYS_X;
@@ -214,7 +214,7 @@ public class AddAlarmDialog extends Dialog {
 				return null;}}));
 		
 		tmp.add(new glText("WEEKENDS", 0.22f).setTypeface(Typeface.BOLD).setTextColor(1, 1, 1, 1).setCenter(WEEKENDS_X, 0.25f + dayHeight, 0.01f));
-		tmp.add(new Button(1.25f, 0.5f).setCenter(WEEKENDS_X, 0.25f + dayHeight, -0.005f).setColor(0.0f, 0.0f, 0.0f, 0.0f).attachActionCallback(3, new Callback<Boolean>(){
+		tmp.add(new Button(1.25f, 0.5f).setCenter(WEEKENDS_X, 0.25f + dayHeight, -0.005f).setColor(0.0f, 0.0f, 0.0f, 0.0f).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){
 				if (m_currentX != WEEKENDS_X) {
 					m_toX = WEEKENDS_X;
@@ -306,7 +306,7 @@ public class AddAlarmDialog extends Dialog {
 		m_selectedTheme.loadBitmap(R.drawable.alarm_mystery, Integer.toString(R.drawable.alarm_mystery));
 		m_selectedTheme.loadBitmap(R.drawable.alarm_math, Integer.toString(R.drawable.alarm_math));
 		m_selectedTheme.setCenter(-p_width / 2.95f, -0.35f, 0.01f);
-		m_selectedTheme.attachActionCallback(3, new Callback<Boolean>(){
+		m_selectedTheme.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){
 				themeDlg.showPopup();
 				themeDlg.animateShow(m_selectedTheme.getImageKeyId());
@@ -353,7 +353,7 @@ public class AddAlarmDialog extends Dialog {
 		m_dialogContents.addPopup(fb);
 		tmp.add(new glPlane(0.63f *p_width - 0.05f, (0.48f * (p_height / 8.0f)) - 0.05f).setColor(0, 0, 0, 0).setCenter(0.13f * p_width, p_height / 32.0f - 0.35f  + ((0.02f * p_height / 8.0f)/(2.0f)), 0));
 		b = (Button)tmp.add(new Button(0.63f *p_width, 0.48f * (p_height / 8.0f)).setColor(0.6f, 0.6f, 1.0f, 1.0f).setCenter(0.13f * p_width, p_height / 32.0f - 0.35f + ((0.02f * p_height / 8.0f) / (2.0f)), 0));
-		b.attachActionCallback(3, new Callback<Boolean>(){
+		b.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){
 				fb.loadData(getDataWrapper().soundPath);
 				fb.showPopup();
@@ -371,7 +371,7 @@ public class AddAlarmDialog extends Dialog {
 		m_dialogContents.addPopup(settings);
 		tmp.add(new glPlane(0.63f *p_width - 0.05f, (0.48f * (p_height / 8.0f)) - 0.05f).setColor(0, 0, 0, 0).setCenter(0.13f * p_width, -p_height / 32.0f - 0.35f - ((0.02f * p_height / 8.0f)/(2.0f)), 0));
 		b = (Button)tmp.add(new Button(0.63f * p_width, 0.48f * (p_height / 8.0f)).setColor(0.6f, 0.6f, 1.0f, 1.0f).setCenter(0.13f * p_width, -p_height / 32.0f - 0.35f - ((0.02f * p_height / 8.0f)/(2.0f)), 0));
-		b.attachActionCallback(3, new Callback<Boolean>(){
+		b.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent touchEvent){
 				settings.loadData(getDataWrapper());
 				settings.showPopup();
@@ -382,7 +382,7 @@ public class AddAlarmDialog extends Dialog {
 		//OK button...
 		m_dialogContents.add(new glText("OK", 0.36f).setTextColor(0.75f, 1.0f, 0.75f, 1.0f).setTypeface(Typeface.BOLD).setCenter(-p_width/4.0f, 0.58f-p_height/(2)-(0.01f)*p_width, 0.05f));
 		m_dialogContents.add(new Button(p_width/2.25f, 0.74f).setColor(0.0f, 0.0f, 0.0f, 0.0f).setCenter(-p_width/4.0f, 0.58f-p_height/(2)-(0.01f)*p_width, 0.05f)
-			.attachActionCallback(3, new Callback<Boolean>(){
+			.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 				public Boolean call(Common.TouchEvent touchEvent){	
 					// The popup does not return early. Saving below is skipped only because the
 					// encoded day code is compared against NO_DAYS.
@@ -432,7 +432,7 @@ public class AddAlarmDialog extends Dialog {
 		//CANCEL button...
 		m_dialogContents.add(new glText("CANCEL", 0.36f).setTextColor(1.0f, 0.75f, 0.75f, 1.0f).setTypeface(Typeface.BOLD).setCenter(p_width/4.0f, 0.58f-p_height/(2)-(0.01f)*p_width, 0.05f));
 		m_dialogContents.add(new Button(p_width/2.25f, 0.74f).setColor(0.0f, 0.0f, 0.0f, 0.0f).setCenter(p_width/4.0f, 0.58f-p_height/(2)-(0.01f)*p_width, 0.05f)
-			.attachActionCallback(3, new Callback<Boolean>(){
+			.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 				public Boolean call(Common.TouchEvent touchEvent){
 					m_self.hideScenePopup(m_self, null);
 					return null;}}));	

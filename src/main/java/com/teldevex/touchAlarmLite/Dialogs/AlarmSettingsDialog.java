@@ -116,7 +116,7 @@ public class AlarmSettingsDialog extends Dialog
 				m_off = (glText) vToggle.add(new glText("OFF", 0.4f).setCenter(m_vKnob.getCenterCoordinate(0)+0.75f, 0f, 0.1f).setTypeface(Typeface.BOLD).setTextColor(1f,0f,0f,1f));
 				
 				//Callbacks
-				m_vKnob.attachActionCallback(3, new Callback<Boolean>()
+				m_vKnob.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -125,7 +125,7 @@ public class AlarmSettingsDialog extends Dialog
 						return null;
 					}
 				});
-				m_vKnob.attachActionCallback(4, new Callback<Boolean>()
+				m_vKnob.attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -143,7 +143,7 @@ public class AlarmSettingsDialog extends Dialog
 						return null;
 					}
 				});
-				m_vKnob.attachActionCallback(2, new Callback<Boolean>()
+				m_vKnob.attachActionCallback(Common.TOUCH_UP, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -164,7 +164,7 @@ public class AlarmSettingsDialog extends Dialog
 					}
 				});
 				// Tapping the track outside the knob toggles as well.
-				vToggle.getBackgroundTouchable().attachActionCallback(3, new Callback<Boolean>()
+				vToggle.getBackgroundTouchable().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -206,7 +206,7 @@ public class AlarmSettingsDialog extends Dialog
 		
 			//Selector Button
 			m_volumeKnob.add(new Button(0.6f,0.6f).setColor(0f, 0f,0f,0f).loadBitmap(R.drawable.switch_knob, null)
-			.attachActionCallback(4, new Callback<Boolean>()
+			.attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>()
 			{
 				public Boolean call(TouchEvent te)
 				{
@@ -259,7 +259,7 @@ public class AlarmSettingsDialog extends Dialog
 				final int loopOption = Nz;
 				final SelectionTableOption durOption = durationTable.addOption(durationTable.getNumberOfOptions(), new ListOption(0.95f*popupWidth, 0.6f, Integer.toString(loopOption)+" mins"));
 				
-				durOption.getOptionBackground().attachActionCallback(3, new Callback<Boolean>()
+				durOption.getOptionBackground().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -288,7 +288,7 @@ public class AlarmSettingsDialog extends Dialog
 			// popup content. Tapping it closes the popup and rewrites the label from
 			// m_selectedOption without changing m_data.
 			sDurationPopup.add(new Button(screenW,screenH).setCenter(-sDurationPopup.getCenterCoordinate(0), -sDurationPopup.getCenterCoordinate(1), -0.1f).setColor(0f, 0f, 0f, 0.86f)
-			   .attachActionCallback(3, new Callback<Boolean>(){public Boolean call(TouchEvent te){		
+			   .attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){public Boolean call(TouchEvent te){		
 				m_snoozeDuration.setText(((ListOption)m_selectedOption).optionText);
 				durationTable.showObject(false);
 				sDurationPopup.showObject(false);
@@ -296,7 +296,7 @@ public class AlarmSettingsDialog extends Dialog
 				showingPopup = null;	
 				return null;}}));
 			sDurationPopup.add(new glText("Duration",0.4f).setCenter(0f, 1.4f, 0f).setTextColor(1f, 1f, 1f, 1f));
-			sDuration.getBackgroundTouchable().attachActionCallback(3, new Callback<Boolean>()
+			sDuration.getBackgroundTouchable().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 			{
 				public Boolean call(TouchEvent te)
 				{
@@ -325,7 +325,7 @@ public class AlarmSettingsDialog extends Dialog
 				final int loopOption = Nz;
 				final SelectionTableOption countOption = countTable.addOption(countTable.getNumberOfOptions(), new ListOption(0.95f*popupWidth, 0.6f, Integer.toString(loopOption)));
 				
-				countOption.getOptionBackground().attachActionCallback(3, new Callback<Boolean>()
+				countOption.getOptionBackground().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -349,7 +349,7 @@ public class AlarmSettingsDialog extends Dialog
 			}
 			countTable.showObject(false);
 			sCountPopup.add(new Button(screenW,screenH).setCenter(-sCountPopup.getCenterCoordinate(0), -sCountPopup.getCenterCoordinate(1), -0.1f).setColor(0f, 0f, 0f, 0.86f)
-			   .attachActionCallback(3, new Callback<Boolean>(){public Boolean call(TouchEvent te){
+			   .attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){public Boolean call(TouchEvent te){
 				m_snoozeCount.setText(((ListOption)m_selectedOption).optionText);
 				setDescription();
 				countTable.showObject(false);
@@ -359,7 +359,7 @@ public class AlarmSettingsDialog extends Dialog
 				return null;
 			}}));
 			sCountPopup.add(new glText("Game Count",0.4f).setCenter(0f, 1.4f, 0f).setTextColor(1f, 1f, 1f, 1f));
-			sCount.getBackgroundTouchable().attachActionCallback(3, new Callback<Boolean>()
+			sCount.getBackgroundTouchable().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 			{
 				public Boolean call(TouchEvent te)
 				{
@@ -411,7 +411,7 @@ public class AlarmSettingsDialog extends Dialog
 					opt = "Hard";
 				final SelectionTableOption difficultyOption = difficultyTable.addOption(difficultyTable.getNumberOfOptions(), new ListOption(0.95f*popupWidth, 0.6f, opt));
 				
-				difficultyOption.getOptionBackground().attachActionCallback(3, new Callback<Boolean>()
+				difficultyOption.getOptionBackground().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -434,7 +434,7 @@ public class AlarmSettingsDialog extends Dialog
 			}
 			difficultyTable.showObject(false);
 			difficultyPopup.add(new Button(screenW,screenH).setCenter(-difficultyPopup.getCenterCoordinate(0), -difficultyPopup.getCenterCoordinate(1), -0.1f).setColor(0f, 0f, 0f, 0.86f)
-			   .attachActionCallback(3, new Callback<Boolean>(){public Boolean call(TouchEvent te){
+			   .attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){public Boolean call(TouchEvent te){
 			 	m_dismissCount.setText(((ListOption)m_selectedOption).optionText);
 				setDescription();
 				difficultyTable.showObject(false);
@@ -453,7 +453,7 @@ public class AlarmSettingsDialog extends Dialog
 				final int loopOption = Nz;
 				final SelectionTableOption dismissOption = countTable2.addOption(countTable2.getNumberOfOptions(), new ListOption(0.95f*popupWidth, 0.6f, Integer.toString(loopOption)));
 		
-				dismissOption.getOptionBackground().attachActionCallback(3, new Callback<Boolean>()
+				dismissOption.getOptionBackground().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 				{
 					public Boolean call(TouchEvent te)
 					{
@@ -474,7 +474,7 @@ public class AlarmSettingsDialog extends Dialog
 			}
 			countTable2.showObject(false);
 			dCountPopup.add(new Button(screenW,screenH).setCenter(-dCountPopup.getCenterCoordinate(0), -dCountPopup.getCenterCoordinate(1), -0.1f).setColor(0f, 0f, 0f, 0.86f)
-			   .attachActionCallback(3, new Callback<Boolean>(){public Boolean call(TouchEvent te){
+			   .attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){public Boolean call(TouchEvent te){
 			 	m_dismissCount.setText(((ListOption)m_selectedOption).optionText);
 				setDescription();
 				countTable2.showObject(false);
@@ -485,7 +485,7 @@ public class AlarmSettingsDialog extends Dialog
 			}}));
 			dCountPopup.add(new glText("Game Count",0.4f).setCenter(0f, 1.4f, 0f).setTextColor(1f, 1f, 1f, 1f));
 	
-			dCount.getBackgroundTouchable().attachActionCallback(3, new Callback<Boolean>()
+			dCount.getBackgroundTouchable().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 			{
 				public Boolean call(TouchEvent te)
 				{
@@ -522,7 +522,7 @@ public class AlarmSettingsDialog extends Dialog
 		// callback.
 		final AlarmSettingsDialog dialog = this;
 		this.add(new Button(width/2.25f, 0.74f).setColor(0f, 0f, 0f, 0f).setCenter(-width/4f, 0.58f - height/2f - 0.01f*width, 0.05f)
-		   .attachActionCallback(3, new Callback<Boolean>(){public Boolean call(TouchEvent te){
+		   .attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){public Boolean call(TouchEvent te){
 				// Vibrate and volume are read from the widgets only here. The other settings are
 				// written into m_data as each option is picked.
 				m_data.vibrate = getVibrate();
@@ -535,7 +535,7 @@ public class AlarmSettingsDialog extends Dialog
 		//Cancel Button
 		this.add(new glText("CANCEL", 0.36f).setTextColor(1f, 0.75f, 0.75f, 1f).setTypeface(Typeface.BOLD).setCenter(width/4f, 0.58f - height/2f - 0.01f*width, 0.05f));
 		this.add(new Button(width/2.25f, 0.74f).setColor(0f, 0f, 0f, 0f).setCenter(width/4f, 0.58f - height/2f - 0.01f*width, 0.05f)
-		   .attachActionCallback(3, new Callback<Boolean>(){public Boolean call(TouchEvent te){
+		   .attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){public Boolean call(TouchEvent te){
 			   // Cancel takes the same path as the back key.
 			   onBackPressed();
 				return null;

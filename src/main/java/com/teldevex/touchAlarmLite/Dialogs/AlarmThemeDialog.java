@@ -170,7 +170,7 @@ public class AlarmThemeDialog extends glMeshContainer
 		classicOpt = m_dock.addOption(R.drawable.alarm_classic);
 		// Classic is the one theme never gated by FULL_VERSION, so it always hides the info text
 		// and shows okay.
-		classicOpt.attachActionCallback(3, new Callback<Boolean>()
+		classicOpt.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -186,7 +186,7 @@ public class AlarmThemeDialog extends glMeshContainer
 
 		// whack-a-clock.
 		wacOpt = m_dock.addOption(R.drawable.alarm_mr_clockie_broke);
-		wacOpt.attachActionCallback(3, new Callback<Boolean>()
+		wacOpt.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -212,7 +212,7 @@ public class AlarmThemeDialog extends glMeshContainer
 
 		// flying cow.
 		cowOpt = m_dock.addOption(R.drawable.alarm_cow);
-		cowOpt.attachActionCallback(3, new Callback<Boolean>()
+		cowOpt.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -236,7 +236,7 @@ public class AlarmThemeDialog extends glMeshContainer
 
 		// Mystery hunt.
 		mysteryOpt = m_dock.addOption(R.drawable.alarm_mystery);
-		mysteryOpt.attachActionCallback(3, new Callback<Boolean>()
+		mysteryOpt.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -260,7 +260,7 @@ public class AlarmThemeDialog extends glMeshContainer
 
 		// Math problems.
 		mathOpt = m_dock.addOption(R.drawable.alarm_math);
-		mathOpt.attachActionCallback(3, new Callback<Boolean>()
+		mathOpt.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -304,7 +304,7 @@ public class AlarmThemeDialog extends glMeshContainer
 				.loadBitmap(R.drawable.btn_back, null)
 				.showObject(false)
 		);
-		m_back.attachActionCallback(3, new Callback<Boolean>()
+		m_back.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -322,7 +322,7 @@ public class AlarmThemeDialog extends glMeshContainer
 				.showObject(false)
 		);
 		// The dialog is captured because inside the callback "this" is the callback.
-		m_okay.attachActionCallback(3, new Callback<Boolean>()
+		m_okay.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)
@@ -340,7 +340,7 @@ public class AlarmThemeDialog extends glMeshContainer
 				.loadBitmap(R.drawable.btn_get, null)
 				.showObject(false)
 		);
-		m_get.attachActionCallback(3, new Callback<Boolean>()
+		m_get.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
 		{
 			@Override
 			public Boolean call(Common.TouchEvent touchEvent)

@@ -90,7 +90,7 @@ public class DeleteAlarmDialog extends Dialog
 			add(new Button(2.4f, 0.74f)
 						.setColor(0.0f, 0.0f, 0.0f, 0.0f)
 						.setCenter(-width / 4.0f, 0.4f - height / 2.0f, 0.0f)
-						.attachActionCallback(3,
+						.attachActionCallback(Common.TOUCH_CLICK,
 								new Callback<Boolean>()
 								{
 									@Override
@@ -112,7 +112,7 @@ public class DeleteAlarmDialog extends Dialog
 		add(new Button(2.4f, 0.74f)
 						.setColor(0.0f, 0.0f, 0.0f, 0.0f)
 						.setCenter(width / 4.0f, 0.4f - height / 2.0f, 0.0f)
-						.attachActionCallback(3,
+						.attachActionCallback(Common.TOUCH_CLICK,
 								new Callback<Boolean>()
 								{
 									@Override

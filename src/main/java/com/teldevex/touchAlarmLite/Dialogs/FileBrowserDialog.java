@@ -45,7 +45,7 @@ public class FileBrowserDialog extends Dialog{
 		// Keeps an 837:253 width-to-height ratio, so w=5 gives buttonW=2 and buttonH≈0.605.
 		float buttonH = buttonW/837f*253f;
 		m_okay = (Button) this.add(new Button(buttonW, buttonH).setCenter(-w/4f, -newH/2f -1.1f*buttonH, 0.1f).loadBitmap(R.drawable.btn_okay, null));
-		m_okay.attachActionCallback(3, new Callback<Boolean>(){
+		m_okay.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent data) {
 				// The selection must be stored before hidePopup hands m_data back.
 				m_data.m_index = m_dynamicTable.m_selectedVectorIndex;
@@ -57,7 +57,7 @@ public class FileBrowserDialog extends Dialog{
 			}
 		});
 		m_cancel = (Button) this.add(new Button(buttonW, buttonH).setCenter(w/4f, -newH/2f -1.1f*buttonH, 0.1f).loadBitmap(R.drawable.btn_cancel, null));
-		m_cancel.attachActionCallback(3, new Callback<Boolean>(){
+		m_cancel.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			public Boolean call(Common.TouchEvent data) {
 				onBackPressed();
 				return null;

@@ -280,7 +280,7 @@ public class Classic extends glScene
 					.setCenter(0, 0, 0.20f));
 			
 			// touch down
-			m_clockie.attachActionCallback(1, new Callback<Boolean>()
+			m_clockie.attachActionCallback(Common.TOUCH_DOWN, new Callback<Boolean>()
 			{
 				@Override
 				public Boolean call(Common.TouchEvent touchEvent) 
@@ -293,7 +293,7 @@ public class Classic extends glScene
 			});
 			
 			// touch up
-			m_clockie.attachActionCallback(2, new Callback<Boolean>()
+			m_clockie.attachActionCallback(Common.TOUCH_UP, new Callback<Boolean>()
 			{
 				@Override
 				public Boolean call(Common.TouchEvent touchEvent) 
@@ -336,7 +336,7 @@ public class Classic extends glScene
 			});
 			
 			// drag
-			m_clockie.attachActionCallback(4, new Callback<Boolean>()
+			m_clockie.attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>()
 			{
 				@Override
 				public Boolean call(Common.TouchEvent touchEvent) 

@@ -104,7 +104,7 @@ public class Home extends glScene {
 		// The "Add New Alarm" row is an AlarmOption too, so the casts to AlarmOption in the loops
 		// below hold; its m_alarmId is never set and stays 0.
 		m_alarmTable.addOption(m_alarmTable.getNumberOfOptions(), new AlarmOption(5.5f)).getOptionBackground().attachActionCallback(
-			3, new Callback<Boolean>() { public Boolean call(Common.TouchEvent touch) {
+			Common.TOUCH_CLICK, new Callback<Boolean>() { public Boolean call(Common.TouchEvent touch) {
 				if (m_alarmDialog == null)
 				{ 
 					// The overlay is shown and an update forced before blocking, so something is
@@ -135,28 +135,28 @@ public class Home extends glScene {
 		// Company logo
 		add(new Button(textSize*176.0f/76.0f, textSize).loadBitmap(R.drawable.touchin, null)
 		.setCenter(touchinX, height, 1.0f)
-		.attachActionCallback(3, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) { 
+		.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) { 
 			Utils.launchBrowser(Common.TOUCHIN_URL);
 			return null;}}));
 
 		// Facebook Icon
 		add(new Button(textSize*77.0f/80.0f, textSize).loadBitmap(R.drawable.ico_fb, null)
 		.setCenter(facebookX, height, 1.0f)
-		.attachActionCallback(3, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) { 
+		.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) { 
 			Utils.launchBrowser(Common.FACEBOOK_URL);
 			return null;}}));
 
 		// Twitter Icon
       	add(new Button(textSize*79.0f/81.0f, textSize).loadBitmap(R.drawable.ico_twitter, null)
 		.setCenter(twitterX, height, 1.0f)
-      	.attachActionCallback(3, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) {
+      	.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) {
       		Utils.launchBrowser(Common.TWITTER_URL);
       		return null; }}));
       	
 		// Youtube Icon
 		add(new Button(textSize, textSize).loadBitmap(R.drawable.ico_youtube, null)
 		.setCenter(youtubeX, height, 1.0f)
-		.attachActionCallback(3, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) {
+		.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touch) {
 			Utils.launchBrowser(Common.YOUTUBE_URL);
 			return null; }}));
 
@@ -360,7 +360,7 @@ public class Home extends glScene {
 		{ option = (AlarmOption) m_alarmTable.addOption(location,  new AlarmOption(5.5f, 1.5f, data)); }
 		
 		// Bring up the add alarm dialog with the alarm information filled in
-		option.getOptionBackground().attachActionCallback(3, new Callback<Boolean>() { public Boolean call(Common.TouchEvent touch) {
+		option.getOptionBackground().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() { public Boolean call(Common.TouchEvent touch) {
 			m_editAlarmId = option.m_alarmId;
 			if (m_alarmDialog == null)
 			{ 
@@ -500,7 +500,7 @@ public class Home extends glScene {
 			clock.add(m_hourHand.setRotation(0, 0, -45));
 			float[] region = glCircle.createZigZagCircleCoords(glCircle.createCircleCoords(0.33f, false));
 			m_clockCircle.attachActionRegion(region, glZigZag.buildZigZagIndices(region));
-			m_clockCircle.attachActionCallback(3, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touchEvent)
+			m_clockCircle.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {public Boolean call(Common.TouchEvent touchEvent)
 			{
 				// Flips toggle between 0 and 1 before the DB toggle, whose result is checked
 				// against it in setAlarmState.
@@ -573,7 +573,7 @@ public class Home extends glScene {
 			//Cancel Region
 			region = glCircle.createZigZagCircleCoords(glCircle.createCircleCoords(.25f,  false));
 			circleOutline.attachActionRegion(region, glZigZag.buildZigZagIndices(region));
-			circleOutline.attachActionCallback(3, new Callback<Boolean>() {
+			circleOutline.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 			public Boolean call(Common.TouchEvent touchEvent) {
 				if (m_deleteDialog == null)
 				{ 

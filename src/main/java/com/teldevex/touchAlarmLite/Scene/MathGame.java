@@ -76,7 +76,7 @@ public class MathGame extends glScene {
 		.setCenter(Common.m_screenWidthOrthographicUnits*(-0.23f), Common.m_screenHeightOrthographicUnits*(0.2f), 0.01f)
 		.loadBitmap(R.drawable.math_dismiss,null)
 		.showObject(false));
-		((Button) m_dismiss).attachActionCallback(3, new Callback<Boolean>(){
+		((Button) m_dismiss).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			@Override
 			public Boolean call(Common.TouchEvent t) {
 				TACommon.m_isSnooze = false;
@@ -87,7 +87,7 @@ public class MathGame extends glScene {
 		m_snooze = add(new Button(buttonWidth*1.6f, buttonHeight*0.55f)
 		.setCenter(Common.m_screenWidthOrthographicUnits*(0.215f), Common.m_screenHeightOrthographicUnits*(0.2f), 0.01f)
 		.loadBitmap(R.drawable.math_snooze,null));
-		((Button) m_snooze).attachActionCallback(3, new Callback<Boolean>(){
+		((Button) m_snooze).attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>(){
 			@Override
 			public Boolean call(Common.TouchEvent t) {
 				TACommon.m_isSnooze = true;
@@ -255,7 +255,7 @@ public class MathGame extends glScene {
 			m_key = key;
 			switch(key) {
 			case KEY_OKAY:
-				attachActionCallback(3, new Callback<Boolean>() {
+				attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 					@Override
 					public Boolean call(Common.TouchEvent t) {
 						// Any OK press clears the typed number. Only a match reveals dismiss and
@@ -270,7 +270,7 @@ public class MathGame extends glScene {
 				});
 				break;
 			case KEY_BACK:
-				attachActionCallback(3, new Callback<Boolean>() {
+				attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 					@Override
 					public Boolean call(Common.TouchEvent t) {
 						// Backspace drops the last digit; 0 stays 0.
@@ -280,7 +280,7 @@ public class MathGame extends glScene {
 				});
 				break;
 			default:
-				attachActionCallback(3, new Callback<Boolean>() {
+				attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 					@Override
 					public Boolean call(Common.TouchEvent t) {
 						// A digit is appended only while the input is below 1000, so at most four

@@ -52,7 +52,7 @@ public class MysteryHunt extends glScene {
 					return 70;
 				}
 			});
-			clockie.attachActionCallback(3, new Callback<Boolean>() {
+			clockie.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent t) {
 					TACommon.m_isSnooze = false;
@@ -170,7 +170,7 @@ public class MysteryHunt extends glScene {
 		// The transparent button, sized to the larger screen side, covers the view in either
 		// orientation. Drags move the room opposite to the finger, converted from pixels by
 		// density.
-		addCustomDrawable(new Button(size, size).setCenter(0, 0, 0).setColor(0, 0, 0, 0).attachActionCallback(4, new Callback<Boolean>() {
+		addCustomDrawable(new Button(size, size).setCenter(0, 0, 0).setColor(0, 0, 0, 0).attachActionCallback(Common.TOUCH_MOVE, new Callback<Boolean>() {
 			@Override
 			public Boolean call(Common.TouchEvent t) {
 				m_room.addToCenter(-t.m_deltaX / Common.m_pixelDensity, -t.m_deltaY / Common.m_pixelDensity, 0);

@@ -152,7 +152,7 @@ public class WhackAClock extends glScene
         // Both option dialogs stay hidden until incrementCount reaches their target score.
         m_sleep.showObject(false);
 
-        m_sleep.getBackgroundTouchable().attachActionCallback(3, new Callback<Boolean>()
+        m_sleep.getBackgroundTouchable().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
         {
             @Override
             public Boolean call(Common.TouchEvent touchEvent)
@@ -188,7 +188,7 @@ public class WhackAClock extends glScene
 
         m_snooze.showObject(false);
 
-        m_snooze.getBackgroundTouchable().attachActionCallback(3, new Callback<Boolean>()
+        m_snooze.getBackgroundTouchable().attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
         {
             @Override
             public Boolean call(Common.TouchEvent touchEvent)
@@ -239,7 +239,7 @@ public class WhackAClock extends glScene
                                   .loadBitmap(R.drawable.alarm_mr_clockie_broke, "smashed")
                                   .setCenter( 0.004f, m_hideLevel, 0.009f));
 
-            m_moleClock.attachActionCallback(3, new Callback<Boolean>()
+            m_moleClock.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>()
             {
                 @Override
                 public Boolean call(Common.TouchEvent touchInfo)
