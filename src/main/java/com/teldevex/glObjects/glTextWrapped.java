@@ -39,7 +39,7 @@ public class glTextWrapped extends glMeshContainer {
 		m_typeface = Typeface.NORMAL;
 		m_colorR = m_colorG = m_colorB = 0;
 		m_alpha = 255;
-		m_alignment = 0;
+		m_alignment = glText.LEFT_ALIGNED;
 		m_text = text;
 		m_fontSize = (int)(fontUnitSize*Common.m_pixelDensity);
 		m_name = "glText";
@@ -218,12 +218,12 @@ public class glTextWrapped extends glMeshContainer {
 
 			// m_textStringWidth holds this line's stripped width, set by stripFormatting above.
 			// Alignments other than 0, 1 and 2 draw nothing, but the line still advances.
-			if (m_alignment == 0)
+			if (m_alignment == glText.LEFT_ALIGNED)
 				canvas.drawText(newLine, 0, scale*linePosY, m_painter);
-			else if (m_alignment == 1)
+			else if (m_alignment == glText.RIGHT_ALIGNED)
 				canvas.drawText(newLine, (int)(scale*m_wrapLimit*Common.m_pixelDensity - m_textStringWidth), 
 						         		 scale*linePosY, m_painter);
-			else if (m_alignment == 2)
+			else if (m_alignment == glText.CENTER_ALIGNED)
 				canvas.drawText(newLine, (int)(scale*m_wrapLimit*Common.m_pixelDensity - m_textStringWidth)/2, 
          		 scale*linePosY, m_painter);
 			linePosY += (float)stringHeight;

@@ -84,7 +84,7 @@ public class AlarmAlert extends glActivity	{
         	// Vibration runs only when the extra is exactly 1. Below, the audio path must be
         	// present in this branch, and any path containing ".default" plays the bundled sound
         	// instead.
-        	if(TACommon.m_vibrate == 1)
+        	if(TACommon.m_vibrate == AlarmDBManager.VIBRATE_ON)
             	//Start vibration
         		m_vibrator = VibratorManager.startVibrator();
         	
@@ -135,27 +135,27 @@ public class AlarmAlert extends glActivity	{
         	layout.addView(bannerAdView,adParams);
 
         	// Scene to launch for the snoozing alarm type
-        	int scene = 1;
+        	int scene = TACommon.SCENE.HOME;
         	// Any type not listed here, including -1, falls back to scene 1.
         	if(TACommon.m_snoozingAlarmType == R.drawable.alarm_classic)
         	{
-        		scene = 6;
+        		scene = TACommon.SCENE.CLASSIC;
         	}
         	else if(TACommon.m_snoozingAlarmType == R.drawable.alarm_mr_clockie_broke)
         	{
-        		scene = 2;
+        		scene = TACommon.SCENE.WHACK_A_CLOCK;
         	}
         	else if(TACommon.m_snoozingAlarmType == R.drawable.alarm_cow)
         	{
-        		scene = 3;
+        		scene = TACommon.SCENE.COW_HUNT;
         	}
         	else if(TACommon.m_snoozingAlarmType == R.drawable.alarm_mystery)
         	{
-        		scene = 4;
+        		scene = TACommon.SCENE.MYSTERY_HUNT;
         	}
         	else if(TACommon.m_snoozingAlarmType == R.drawable.alarm_math)
         	{
-        		scene = 5;
+        		scene = TACommon.SCENE.MATH;
         	}
         	
         	m_view = new TAView(this,scene);

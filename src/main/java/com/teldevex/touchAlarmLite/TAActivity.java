@@ -48,7 +48,7 @@ public class TAActivity extends glActivity
         AlarmService.stopAlarmService(this);
 
         //lock to portrait
-        Common.m_orientationSet = 1;
+        Common.m_orientationSet = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -91,7 +91,7 @@ public class TAActivity extends glActivity
 
 
             // ...add TAView to mainLayout...
-            m_view = new TAView(this, 1);
+            m_view = new TAView(this, TACommon.SCENE.HOME);
             RelativeLayout.LayoutParams taParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             taParams.addRule(RelativeLayout.ABOVE, id);
             mainLayout.addView(m_view, taParams);

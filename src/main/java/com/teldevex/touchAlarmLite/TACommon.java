@@ -1,5 +1,6 @@
 package com.teldevex.touchAlarmLite;
 
+import com.teldevex.glObjects.glScene;
 import com.teldevex.utilities.Common;
 
 import java.util.Calendar;
@@ -106,13 +107,13 @@ public class TACommon
 	
 	// Projection type per scene index (0 = orthographic, otherwise perspective)
 	public final static int[] PROJECTION = {
-		0,
-		0,
-		1,
-		0,
-		1,
-		0,
-		0
+		glScene.ORTHOGRAPHIC,
+		glScene.ORTHOGRAPHIC,
+		glScene.PERSPECTIVE,
+		glScene.ORTHOGRAPHIC,
+		glScene.PERSPECTIVE,
+		glScene.ORTHOGRAPHIC,
+		glScene.ORTHOGRAPHIC
 	};
 	
 }

@@ -7,6 +7,7 @@ import android.opengl.Matrix;
 import com.teldevex.glObjects.glActivity;
 import com.teldevex.glObjects.glDrawable;
 import com.teldevex.glObjects.glMesh;
+import com.teldevex.glObjects.glScene;
 import com.teldevex.touchAlarmLite.Scene.Classic;
 import com.teldevex.touchAlarmLite.Scene.CowHunt;
 import com.teldevex.touchAlarmLite.Scene.Home;
@@ -165,7 +166,7 @@ public class TARenderer implements GLSurfaceView.Renderer
 		
         // This projection matrix is applied to object coordinates
         // in the onDrawFrame() method
-        if(Common.m_currentSceneProjection == 0)
+        if(Common.m_currentSceneProjection == glScene.ORTHOGRAPHIC)
         {	    
 	        // The near plane is the camera distance times the near factor, and the far plane is
 	        // 300. The volume is centred on the origin.

@@ -5,6 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.teldevex.glObjects.glScene;
 import com.teldevex.utilities.Common;
 import com.teldevex.utilities.tLog;
 
@@ -63,7 +64,7 @@ public class TAView extends GLSurfaceView
 		float sceneHeight = m_renderer.m_screenHeight;
 		float sceneUnitsX, sceneUnitsY;
 		
-		if(Common.m_currentSceneProjection == 0)
+		if(Common.m_currentSceneProjection == glScene.ORTHOGRAPHIC)
 		{
 			sceneUnitsX = Common.m_screenWidthOrthographicUnits;
 			sceneUnitsY = Common.m_screenHeightOrthographicUnits;

@@ -7,6 +7,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
+import com.teldevex.glObjects.glScene;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,16 +42,16 @@ public class Utils {
 		// 0 = horizontal screen, 1 = vertical screen
 		if(ratio > 1) {
 			// A ratio of exactly 1 (a square surface) counts as vertical.
-			Common.m_screenOrientation = 0;
+			Common.m_screenOrientation = Common.LANDSCAPE;
 		} else {
-			Common.m_screenOrientation = 1;
+			Common.m_screenOrientation = Common.PORTRAIT;
 		}
 
 		// In orthographic mode the longer side always spans m_screenMaxUnits and the shorter side
 		// is scaled by the ratio. With max 10, 800x480 gives 10 x 6 and 480x800 gives 6 x 10.
-		if(projectionType == 0) {
+		if(projectionType == glScene.ORTHOGRAPHIC) {
 			float temp = Common.m_screenMaxUnits;
-			if(Common.m_screenOrientation == 0) {
+			if(Common.m_screenOrientation == Common.LANDSCAPE) {
 				Common.m_screenWidthOrthographicUnits = temp;
 				Common.m_screenHeightOrthographicUnits = temp/ratio;
 			} else {
@@ -66,7 +68,7 @@ public class Utils {
 			// tan(22.5°), about 0.414 of that product. The frustum keeps it, while screen units
 			// divide the near factor back out. With distance 10 and factor 0.1, the frustum is
 			// 0.414 and the screen is 4.14 units.
-			if(Common.m_screenOrientation == 0) {
+			if(Common.m_screenOrientation == Common.LANDSCAPE) {
 				Common.m_screenWidthPerspectiveUnits = temp / Common.m_nearFocalFactor;
 				Common.m_screenHeightPerspectivetUnits = temp/ratio / Common.m_nearFocalFactor;
 				Common.m_frustumW = temp;
@@ -91,10 +93,10 @@ public class Utils {
 		float[] screenDim = new float[2];
 		
 		// 0 = orthographic, 1 = perspective
-		if(Common.m_currentSceneProjection == 0) {
+		if(Common.m_currentSceneProjection == glScene.ORTHOGRAPHIC) {
 			screenDim[0] = Common.m_screenWidthOrthographicUnits;
 			screenDim[1] = Common.m_screenHeightOrthographicUnits;
-		} else if(Common.m_currentSceneProjection == 1) {
+		} else if(Common.m_currentSceneProjection == glScene.PERSPECTIVE) {
 			screenDim[0] = Common.m_screenWidthPerspectiveUnits;
 			screenDim[1] = Common.m_screenHeightPerspectivetUnits;
 		}

@@ -1,6 +1,7 @@
 package com.teldevex.widgets;
 
 import com.teldevex.glObjects.glMesh;
+import com.teldevex.glObjects.glScene;
 import com.teldevex.glObjects.glUtils;
 import com.teldevex.utilities.Callback;
 import com.teldevex.utilities.Common;
@@ -244,7 +245,7 @@ public class ActionRegion {
 			transformedVertices[i+2] = (meshCentricInfo[2] + originalPoints[i+2]);
 		}
 
-		if(projectionType == 1) {
+		if(projectionType == glScene.PERSPECTIVE) {
 			glUtils.projectToScreen(transformedVertices, cameraDistance);
 		}
 		
@@ -267,7 +268,7 @@ public class ActionRegion {
 		float[] tmpResults = {m_criticalDistance, 0.0f, meshCentricInfo[2], 
 				meshCentricInfo[0], meshCentricInfo[1], meshCentricInfo[2]};
 
-		if(projectionType == 1) {
+		if(projectionType == glScene.PERSPECTIVE) {
 			glUtils.projectToScreen(tmpResults, cameraDistance);
 		}
 

@@ -12,6 +12,7 @@ import com.teldevex.glObjects.glPlane;
 import com.teldevex.glObjects.glRoundPlane;
 import com.teldevex.glObjects.glText;
 import com.teldevex.glObjects.glUtils;
+import com.teldevex.touchAlarmLite.AlarmDBManager;
 import com.teldevex.touchAlarmLite.R;
 import com.teldevex.touchAlarmLite.TACommon;
 import com.teldevex.touchAlarmLite.TAUtils;
@@ -401,7 +402,7 @@ public class AddAlarmDialog extends Dialog {
 					{		
 						m_data.daysOfWeekCode = numdays;
 						m_data.alarmName = m_alarmName.getTextString();
-						m_data.toggle = 1;
+						m_data.toggle = AlarmDBManager.ALARM_ON;
 						SelectionTable.SelectionTableOption o = m_hourMenu.getMenuSelection();				
 						// The option's label text is its last child, as added in the constructor.
 						m_data.hour = Integer.parseInt(((glText)o.get(o.size()-1)).getTextString());
@@ -423,8 +424,8 @@ public class AddAlarmDialog extends Dialog {
 						// matched (for a new alarm, the default) in loadAlarmData.
 						getDataWrapper().soundPath = m_fileDirectory.get(m_tmpFileIndex)[1];
 						m_data.m_callerIndentifier = m_dialogType;
-						// m_dialogType tells the caller whether this was a new alarm (0) or an
-						// edit (1).
+						// m_dialogType tells the caller whether this was a new alarm (ALARM_NEW)
+						// or an edit (ALARM_EDIT).
 						m_self.hideScenePopup(m_self, m_data);
 					}
 					return null;}}));
@@ -446,7 +447,7 @@ public class AddAlarmDialog extends Dialog {
 		m_data = p_data;
 		if(p_data == null)
 		{
-			m_dialogType = 0;
+			m_dialogType = TACommon.DIALOG.ALARM_NEW;
 			m_alarmName.setText("");
 			for (int i = 0; i < m_selectedDays.length; i++) {
 				m_selectedDays[i] = false;
@@ -466,7 +467,7 @@ public class AddAlarmDialog extends Dialog {
 		}
 		else
 		{
-			m_dialogType = 1;
+			m_dialogType = TACommon.DIALOG.ALARM_EDIT;
 			m_alarmName.setText(p_data.alarmName);
 			boolean[] days = TAUtils.decodeDaysOfWeek(p_data.daysOfWeekCode);
 			for (int i = 0; i < m_selectedDays.length; i++) {
@@ -533,14 +534,14 @@ public class AddAlarmDialog extends Dialog {
 	{
 		// Caller identifiers: 3 is the theme dialog, 4 is the file browser, and 5 is the settings
 		// dialog.
-		if(p_data.m_callerIndentifier == 3)
+		if(p_data.m_callerIndentifier == TACommon.DIALOG.ALARM_THEME)
 		{
 			TACommon.AlarmThemeData cast = (TACommon.AlarmThemeData)p_data;
 			// The selected theme option is used as the image key, so it must be one of the
 			// drawable ids loaded onto m_selectedTheme.
 			m_selectedTheme.loadBitmap(Integer.toString(cast.m_selectedOption));
 		}
-		else if(p_data.m_callerIndentifier == 4)
+		else if(p_data.m_callerIndentifier == TACommon.DIALOG.ALARM_AUDIO)
 		{
 			TACommon.AlarmAudioData cast = (TACommon.AlarmAudioData)p_data;
 			m_tmpFileIndex = cast.m_index;
@@ -550,7 +551,7 @@ public class AddAlarmDialog extends Dialog {
 				m_music.setText(m_fileDirectory.get(cast.m_index)[0]);
 			}
 		}
-		else if(p_data.m_callerIndentifier == 5)
+		else if(p_data.m_callerIndentifier == TACommon.DIALOG.ALARM_SETTINGS)
 		{
 			TACommon.AlarmSettingsData cast = (TACommon.AlarmSettingsData)p_data;
 			// A volume of -1 leaves the stored settings unchanged.
@@ -585,7 +586,7 @@ public class AddAlarmDialog extends Dialog {
 			m_data.snoozeDuration = 10;
 			m_data.snoozeCount = 1;
 			m_data.dismissCount = 3;
-			m_data.vibrate = 1;
+			m_data.vibrate = AlarmDBManager.VIBRATE_ON;
 		}
 		m_data.alarmType = Integer.parseInt(m_selectedTheme.getImageKey());
 		return m_data;

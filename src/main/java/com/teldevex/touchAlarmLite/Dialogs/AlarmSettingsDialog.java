@@ -11,7 +11,9 @@ import com.teldevex.glObjects.glPlane;
 import com.teldevex.glObjects.glText;
 import com.teldevex.glObjects.glTextWrapped;
 import com.teldevex.glObjects.glZigZag;
+import com.teldevex.touchAlarmLite.AlarmDBManager;
 import com.teldevex.touchAlarmLite.R;
+import com.teldevex.touchAlarmLite.TACommon;
 import com.teldevex.touchAlarmLite.TACommon.AlarmData;
 import com.teldevex.touchAlarmLite.TACommon.AlarmSettingsData;
 import com.teldevex.utilities.Callback;
@@ -86,7 +88,7 @@ public class AlarmSettingsDialog extends Dialog
 	    m_data = new AlarmSettingsData();
 	    // The same identifier 5 is set on the result onBackPressed builds, so both OK and cancel
 	    // results carry it.
-	    m_data.m_callerIndentifier = 5;
+	    m_data.m_callerIndentifier = TACommon.DIALOG.ALARM_SETTINGS;
 		
 		//Build Vibrate Component
 		glMeshContainer vibrateControl = (glMeshContainer) this.add(new glMeshContainer().setCenter(0f,0.35f*screenH,0f));
@@ -596,7 +598,7 @@ public class AlarmSettingsDialog extends Dialog
 			m_data.snoozeCount =1;
 			m_data.dismissCount = 3;
 			m_data.volume = 5;
-			m_data.vibrate = 1;
+			m_data.vibrate = AlarmDBManager.VIBRATE_ON;
 			m_gameType =R.drawable.alarm_classic;
 		}
 		else
@@ -760,9 +762,9 @@ public class AlarmSettingsDialog extends Dialog
 	{
 		float changeX = 0f;
 		// Only 0 and 1 move the knob; any other value leaves it where it is.
-		if(vibe == 0)
+		if(vibe == AlarmDBManager.VIBRATE_OFF)
 			changeX = -0.5f - m_vKnob.getCenterCoordinate(0);
-		else if(vibe == 1)
+		else if(vibe == AlarmDBManager.VIBRATE_ON)
 			changeX = 0.5f - m_vKnob.getCenterCoordinate(0);
 		m_vKnob.addToCenter(changeX, 0f,0f);
 		m_on.addToCenter(changeX, 0f, 0f);
@@ -785,7 +787,7 @@ public class AlarmSettingsDialog extends Dialog
 	  	else
 	  	{
 	  		AlarmSettingsData tmpData = new AlarmSettingsData();
-	  		tmpData.m_callerIndentifier = 5;
+	  		tmpData.m_callerIndentifier = TACommon.DIALOG.ALARM_SETTINGS;
 	  		tmpData.volume = -1;
 	  		hidePopup(tmpData);
 	  	}

@@ -2,6 +2,7 @@ package com.teldevex.touchAlarmLite.Dialogs;
 
 import com.teldevex.glObjects.glMeshContainer;
 import com.teldevex.glObjects.glPlane;
+import com.teldevex.glObjects.glText;
 import com.teldevex.glObjects.glTextWrapped;
 import com.teldevex.touchAlarmLite.R;
 import com.teldevex.touchAlarmLite.TACommon;
@@ -115,7 +116,7 @@ public class AlarmThemeDialog extends glMeshContainer
 	public AlarmThemeDialog(float ypos)
 	{
 		// Set the default stuff.
-		m_data.m_callerIndentifier = 3;
+		m_data.m_callerIndentifier = TACommon.DIALOG.ALARM_THEME;
 		// Matches the description text the dialog is built with, so an untouched dialog reports
 		// the classic theme.
 		m_data.m_selectedOption = R.drawable.alarm_classic;
@@ -285,14 +286,14 @@ public class AlarmThemeDialog extends glMeshContainer
 		// The option callbacks read m_description and m_info when tapped, not when attached, so
 		// creating them after the callbacks is fine.
 		m_description = (glTextWrapped) add(new glTextWrapped(DESCRIPTION_CLASSIC, 0.35f, 0.9f * screenW)
-				.setAlignment(2)
+				.setAlignment(glText.CENTER_ALIGNED)
 				.setTextColor(1.0f, 1.0f, 1.0f, 1.0f)
 				.setCenter(0.0f, ((Common.m_screenHeightOrthographicUnits / 1.9f) + ypos + selectionH) / 2.0f, 0.1f)
 				.showObject(false)
 		);
 
 		m_info = (glTextWrapped) add(new glTextWrapped(DESCRIPTION_INFO, 0.35f, 0.9f * screenW)
-				.setAlignment(2)
+				.setAlignment(glText.CENTER_ALIGNED)
 				.setTextColor(1.0f, 1.0f, 1.0f, 1.0f)
 				.setCenter(0.0f, -Common.m_screenHeightOrthographicUnits * 0.4f, 0.1f)
 				.showObject(false)

@@ -6,6 +6,7 @@ import com.teldevex.glObjects.glLine;
 import com.teldevex.glObjects.glPlane;
 import com.teldevex.glObjects.glText;
 import com.teldevex.touchAlarmLite.R;
+import com.teldevex.touchAlarmLite.TACommon;
 import com.teldevex.utilities.Callback;
 import com.teldevex.utilities.Common;
 import com.teldevex.widgets.Button;
@@ -96,7 +97,7 @@ public class DeleteAlarmDialog extends Dialog
 									@Override
 									public Boolean call(Common.TouchEvent o)
 									{
-										data.m_callerIndentifier = 2;
+										data.m_callerIndentifier = TACommon.DIALOG.ALARM_DELETE;
 										// m_alarmId is read at tap time, so loadDialog may be
 										// called any time before OK is tapped.
 										data.alarmId = m_alarmId;

@@ -1,5 +1,7 @@
 package com.teldevex.touchAlarmLite.Dialogs;
 
+import android.graphics.Typeface;
+
 import com.teldevex.glObjects.glMeshContainer;
 import com.teldevex.glObjects.glPlane;
 import com.teldevex.glObjects.glText;
@@ -25,7 +27,7 @@ public class FileBrowserDialog extends Dialog{
 	public FileBrowserDialog(float w, float h, ArrayList<String[]> songNames)
 	{
 		super(w,h);
-		m_data.m_callerIndentifier = 4;
+		m_data.m_callerIndentifier = TACommon.DIALOG.ALARM_AUDIO;
 		m_directory = songNames;
 		final FileBrowserDialog dialog = this;
 		this.setForegrondColor(0f, 0f, 0f, 1f);
@@ -64,7 +66,7 @@ public class FileBrowserDialog extends Dialog{
 			}
 		});
 
-		this.add(new glText("ALARM RINGTONE", 1.1f * lineH).setTypeface(1).setTextColor(1.0f, 1f, 1f, 1f).setCenter(0f, newH/2f +1.1f*buttonH, 0.1f));
+		this.add(new glText("ALARM RINGTONE", 1.1f * lineH).setTypeface(Typeface.BOLD).setTextColor(1.0f, 1f, 1f, 1f).setCenter(0f, newH/2f +1.1f*buttonH, 0.1f));
 
 
 		m_dynamicTable = (DynamicSelectionTable) this.add(new DynamicSelectionTable(newW*0.95f, newH * 0.97f, lineH).setCenter(0f, 0f, 0.01f));

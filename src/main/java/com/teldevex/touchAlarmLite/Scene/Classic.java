@@ -2,6 +2,7 @@ package com.teldevex.touchAlarmLite.Scene;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.teldevex.glObjects.glCircleWall;
 import com.teldevex.glObjects.glDrawable;
@@ -81,12 +82,12 @@ public class Classic extends glScene
 		m_ampm = (glText) add(new glText("", 0.5f));
 		m_ampm.setCenter(0, 4.2f, 0.015f);
 		m_ampm.setTextColor(1, 1, 1, 0.85f);
-		m_ampm.setTypeface(1);
+		m_ampm.setTypeface(Typeface.BOLD);
 		
 		m_dayInfo = (glText) add(new glText("", 0.6f));
 		m_dayInfo.setCenter(0, 1.9f, 0.015f);
 		m_dayInfo.setTextColor(1, 1, 1, 0.85f);
-		m_dayInfo.setTypeface(1);
+		m_dayInfo.setTypeface(Typeface.BOLD);
 		
 		updateTimeInfo(m_time, m_ampm, m_dayInfo);
 		
@@ -184,7 +185,7 @@ public class Classic extends glScene
 		
 		m_select = (glText) add(new glText("", 1.0f));
 		m_select.setCenter(0, 0.0f, 0.30f);
-		m_select.setTypeface(1);
+		m_select.setTypeface(Typeface.BOLD);
 		m_select.setTextColor(1, 1, 1, 1);
 	}
 	
@@ -464,7 +465,7 @@ public class Classic extends glScene
 			{
 				m_select = (glText) m_self.add(new glText("", 1.0f));
 				m_select.setCenter(0, 0.0f, 0.30f);
-				m_select.setTypeface(1);
+				m_select.setTypeface(Typeface.BOLD);
 				m_select.setTextColor(1, 1, 1, 1);
 			}
 			
@@ -543,7 +544,7 @@ public class Classic extends glScene
 				}
 			});
 
-			add(new glText(txt, dim / 3).setTypeface(1).setCenter(0, 0, 0.02f));
+			add(new glText(txt, dim / 3).setTypeface(Typeface.BOLD).setCenter(0, 0, 0.02f));
 		}
 		
 		public void setColor(float r, float g, float b, float a)

@@ -1,6 +1,7 @@
 package com.teldevex.touchAlarmLite.Scene;
 
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.teldevex.glObjects.glActivity;
 import com.teldevex.glObjects.glCircle;
@@ -69,15 +70,15 @@ public class Home extends glScene {
 		final glText time = (glText) add(new glText("", 1.35f));
 		final glText AMPM = (glText) add(new glText("", 0.7f));
 		
-		dayInfo.setAlignment(0);
+		dayInfo.setAlignment(glText.LEFT_ALIGNED);
 		dayInfo.setTextColor(1, 1, 1, 1.0f);
 		dayInfo.setTextStart(-2.6f, 2.5f, 0);
 
-		time.setAlignment(0);
+		time.setAlignment(glText.LEFT_ALIGNED);
 		time.setTextColor(1, 1, 1, 1.0f);
 		time.setTextStart(-2.7f, 3.37f, 0);
 
-		AMPM.setAlignment(0);
+		AMPM.setAlignment(glText.LEFT_ALIGNED);
 		AMPM.setTextColor(1, 1, 1, 1.0f);
 		// The time text is still empty here, so this is only a starting position; updateTimeInfo
 		// moves AMPM once the time is set.
@@ -211,13 +212,13 @@ public class Home extends glScene {
 				AMPM.setText(fullTimeString.substring(7,9));				
 			}
 			// must be after both AM/PM and the time string have been set
-			if (Common.m_screenOrientation == 0)
+			if (Common.m_screenOrientation == Common.LANDSCAPE)
 			{
 				// The AM/PM position depends on the width of the time text, so it must be set
 				// after time.setText above.
 				AMPM.setCenter(-4.5f + time.getTextStringUnitLength()/2, 0.0f, 0.01f);
 			}
-			else if (Common.m_screenOrientation == 1)
+			else if (Common.m_screenOrientation == Common.PORTRAIT)
 			{
 				AMPM.setTextStart( -2.8f + time.getTextStringUnitLength() + 0.2f, 3.15f, 0.01f);				
 			}
@@ -265,7 +266,7 @@ public class Home extends glScene {
 	{
 		Vector<SelectionTable.SelectionTableOption> options = m_alarmTable.getOptionsSet();
 		
-		if (data.m_callerIndentifier == 2)	// This means I need to delete an alarm
+		if (data.m_callerIndentifier == TACommon.DIALOG.ALARM_DELETE)	// This means I need to delete an alarm
 		{
 			DeleteAlarmDialog.AlarmData castData = (DeleteAlarmDialog.AlarmData) data;
 			for (int i = 0; i < options.size(); i++)
@@ -281,7 +282,7 @@ public class Home extends glScene {
 				}
 			}
 		}
-		else if (data.m_callerIndentifier == 1)			// This means I need to edit an alarm
+		else if (data.m_callerIndentifier == TACommon.DIALOG.ALARM_EDIT)			// This means I need to edit an alarm
 		{
 			TACommon.AlarmData castData = (TACommon.AlarmData) data;
 			// The same id is already in the table, so the old row must be removed first or
@@ -301,7 +302,7 @@ public class Home extends glScene {
 				}				
 			}
 		}
-		else if (data.m_callerIndentifier == 0)
+		else if (data.m_callerIndentifier == TACommon.DIALOG.ALARM_NEW)
 		{
 			// This means I need to add a new alarm
 			TACommon.AlarmData castData = (TACommon.AlarmData) data;
@@ -415,8 +416,8 @@ public class Home extends glScene {
 			setColor(1, 1, 1, 0);
 			{
 				glText text = new glText("Add New Alarm", 0.4f);
-				text.setTypeface(1);
-				text.setAlignment(0);
+				text.setTypeface(Typeface.BOLD);
+				text.setAlignment(glText.LEFT_ALIGNED);
 				text.setCenter(0, 0, 0.01f);
 				text.setTextColor(0.7f, 1.0f, 0.7f, 0.9f);
 				add(text);
@@ -520,7 +521,7 @@ public class Home extends glScene {
 						.showObject(false));
 				
 				m_alarmTime = (glText) alarmTime.add(new glText(hr + ":" + min + " " + ampm, 0.5f)
-						.setAlignment(0)
+						.setAlignment(glText.LEFT_ALIGNED)
 						.setTextStart(0, 0.2f, 0));
 				
 				m_alarmTime.setTextColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -528,14 +529,14 @@ public class Home extends glScene {
 			else
 			{
 				m_alarmTitle = (glText) alarmTime.add(new glText(data.alarmName, 0.4f)
-						.setTypeface(1)
-						.setAlignment(0)
+						.setTypeface(Typeface.BOLD)
+						.setAlignment(glText.LEFT_ALIGNED)
 						.setTextStart(0.0f, 0.42f, 0));
 				
 				m_alarmTitle.setTextColor(0.7f, 1.0f, 0.7f, 0.9f);
 				
 				m_alarmTime = (glText) alarmTime.add(new glText(hr + ":" + min + " " + ampm, 0.4f)
-						.setAlignment(0)
+						.setAlignment(glText.LEFT_ALIGNED)
 						.setTextStart(0, -0.03f, 0));
 
 				m_alarmTime.setTextColor(1.0f, 1.0f, 1.0f, 1.0f);	
@@ -550,7 +551,7 @@ public class Home extends glScene {
 				m_days[i] = (glText) alarmTime.add(new glText(dayString[i], 0.25f));
 				// Each day is spaced 0.36 apart, e.g. "Sa" starts at 0.2+6*0.36 = 2.36; y is set
 				// from the bottom edge of the row.
-				m_days[i].setAlignment(2)
+				m_days[i].setAlignment(glText.CENTER_ALIGNED)
 						.setTextStart(0.2f+i*0.36f, 0.31f-m_sizeH/2, 0.0f)	// Starting location + width, then height, then z
 						.setTextColor(1.0f, 1.0f, 1.0f, 0.75f);
 			}
@@ -631,7 +632,7 @@ public class Home extends glScene {
 					if (setDays[i])
 					{
 						m_days[i].setTextColor(0.75f, 0.75f, 1.0f, 1.0f);
-						m_days[i].setTypeface(1);
+						m_days[i].setTypeface(Typeface.BOLD);
 					}
 				}
 				
@@ -649,7 +650,7 @@ public class Home extends glScene {
 				m_clockCircle.setColor(0.5f, 0.5f, 0.5f, 0.7f);
 				for (int i = 0; i < m_days.length; i++)
 				{
-					m_days[i].setTypeface(0);
+					m_days[i].setTypeface(Typeface.NORMAL);
 					m_days[i].setTextColor(1, 1, 1, 0.75f);
 				}
 				

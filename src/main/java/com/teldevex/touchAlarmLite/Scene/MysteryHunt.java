@@ -132,9 +132,9 @@ public class MysteryHunt extends glScene {
 		// A custom drawable: draw() below draws it, 14 units deeper, and the container does not.
 		m_room = (glMeshContainer) addCustomDrawable(new glMeshContainer());
 		float roomWidth, roomHeight;
-		// Keeps the lobby image's 4288:2300 aspect, fitting the width in orientation 0 and the
+		// Keeps the lobby image's 4288:2300 aspect, fitting the width in LANDSCAPE and the
 		// height otherwise.
-		if (Common.m_screenOrientation == 0) {
+		if (Common.m_screenOrientation == Common.LANDSCAPE) {
 			roomWidth = Common.m_screenWidthPerspectiveUnits;
 			roomHeight = 2300*roomWidth/4288.0f;
 		}

@@ -144,7 +144,7 @@ public class AlarmService extends Service
 				}
 			}
 			//If alarm is not set or we can't find a alarm time exists
-			if(!TACommon.m_isSnooze && (nextAlarm.toggle == 0 || nextAlarm.alarmType == -1))
+			if(!TACommon.m_isSnooze && (nextAlarm.toggle == AlarmDBManager.ALARM_OFF || nextAlarm.alarmType == -1))
 			{
 				//Alarm is inactive
 				tLog.w("AlarmService::onCreate", "No alarm set");
@@ -285,7 +285,7 @@ public class AlarmService extends Service
 	 */
 	private Calendar getNextAlarm(TACommon.AlarmData alarmData)
 	{
-		if(alarmData.toggle == 0) return null;
+		if(alarmData.toggle == AlarmDBManager.ALARM_OFF) return null;
 		
 		int hour 			= alarmData.hour;
 		int min				= alarmData.minutes;
