@@ -15,7 +15,7 @@ public abstract class glScene extends glMeshContainer {
 
     protected Object m_delayWaiter = new Object();
     private Object m_mutexObject = new Object();
-    protected SceneThread m_sceneUpdater = null;
+    protected SceneThread m_sceneThread = null;
 
     private Callback m_sceneChanger = null;
     private Stack<glMeshContainer> m_layers = new Stack<glMeshContainer>();
@@ -30,7 +30,7 @@ public abstract class glScene extends glMeshContainer {
         buildScene();
 
         // Create the scene level updater
-        m_sceneUpdater = new SceneThread();
+        m_sceneThread = new SceneThread();
 
         // After 75 ms, delayedBuilder is queued through glActivity.m_view.queueEvent and runs
         // there under m_delayWaiter, not on this thread. An interrupt during the sleep skips it.
@@ -78,9 +78,9 @@ public abstract class glScene extends glMeshContainer {
         try {
             m_semaphore.acquire();
             // Stop the scene level updates
-            if (m_sceneUpdater != null) {
-                m_sceneUpdater.m_run = false;
-                m_sceneUpdater = null;
+            if (m_sceneThread != null) {
+                m_sceneThread.m_run = false;
+                m_sceneThread = null;
             }
             m_semaphore.release();
         }
@@ -94,15 +94,15 @@ public abstract class glScene extends glMeshContainer {
         try {
             m_semaphore.acquire();
 
-            if (m_sceneUpdater == null) {
+            if (m_sceneThread == null) {
                 tLog.d("glScene", "Creating New Scene Thread");
-                m_sceneUpdater = new SceneThread();
+                m_sceneThread = new SceneThread();
             }
             // Guards against calling start() on a thread already started.
-            if (!m_sceneUpdater.m_run) {
+            if (!m_sceneThread.m_run) {
                 tLog.d("glScene", "Running Scene Thread");
-                m_sceneUpdater.m_run = true;
-                m_sceneUpdater.start();
+                m_sceneThread.m_run = true;
+                m_sceneThread.start();
             }
 
             m_semaphore.release();
@@ -236,8 +236,8 @@ public abstract class glScene extends glMeshContainer {
     public void destory() {
 
         // The update thread ends at its next loop check, as in pauseScene.
-        if (m_sceneUpdater != null) m_sceneUpdater.m_run = false;
-        m_sceneUpdater = null;
+        if (m_sceneThread != null) m_sceneThread.m_run = false;
+        m_sceneThread = null;
 
         super.destory();
     }

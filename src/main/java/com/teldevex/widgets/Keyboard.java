@@ -128,11 +128,11 @@ public class Keyboard extends Dialog {
 			});
 		}
 		
-		String[] numbers = {"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P"};
+		String[] topAlphabets = {"Q", "W", "E", "R", "T", "Y", "U", "I", "O", "P"};
 		ypos = (keyboard_height / 2.0f) - (3 * keyboard_height / 10.0f);
-		for(int i = 0; i < numbers.length; i++) {
+		for(int i = 0; i < topAlphabets.length; i++) {
 			float xpos = ((keyboard_width / 20.0f) + i * (keyboard_width / 10.0f)) - (keyboard_width / 2);
-			final Key k = (Key) add(new Key(m_keyUnitW, m_keyUnitH, numbers[i].toLowerCase(), numbers[i], COMMON).setCenter(xpos, ypos, 0.05f));
+			final Key k = (Key) add(new Key(m_keyUnitW, m_keyUnitH, topAlphabets[i].toLowerCase(), topAlphabets[i], COMMON).setCenter(xpos, ypos, 0.05f));
 			k.attachActionCallback(Common.TOUCH_CLICK, new Callback<Boolean>() {
 				@Override
 				public Boolean call(Common.TouchEvent e) {

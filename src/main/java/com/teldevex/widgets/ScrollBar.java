@@ -44,13 +44,13 @@ public class ScrollBar extends glMeshContainer
 	 * attached to a glDrawable object so that it can update
 	 * it so that it aligned and moves with the glDrawable
 	 **********************************************************************/
-	public ScrollBar(float translateXScrollWindowLength, float translateYScrollWindowHeight)
+	public ScrollBar(float scrollWindowLength, float barThickness)
 	{
 		super();
 		// The scrollable length starts at 0, so the indicator first fills the whole bar.
-		m_scrollWindowLength = translateXScrollWindowLength;
-		m_barLength = translateXScrollWindowLength;
-		m_barThickness = translateYScrollWindowHeight;
+		m_scrollWindowLength = scrollWindowLength;
+		m_barLength = scrollWindowLength;
+		m_barThickness = barThickness;
 		setOrientation(HORIZONTAL_BAR);
 		
 		// Now build the scroll bar

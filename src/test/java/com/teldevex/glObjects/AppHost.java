@@ -275,7 +275,7 @@ public abstract class AppHost {
 
 	/** The scene's update thread is running. */
 	public static boolean sceneRunning() {
-		return scene().m_sceneUpdater != null;
+		return scene().m_sceneThread != null;
 	}
 
 	public static List<glDrawable> children(glMeshContainer c) {

@@ -31,14 +31,14 @@ public class GlObjectsTest extends AppHost {
 	@Test
 	public void destroyedOrReplacedSceneStopsItsUpdateThread() throws InterruptedException {
 		launch(TAActivity.class, null);
-		Thread updater = scene().m_sceneUpdater;
+		Thread updater = scene().m_sceneThread;
 		glScene first = scene();
 		// A new surface builds a new scene
 		surface();
 		assertTrue(scene() != first);
 		stops(first, updater);
 
-		updater = scene().m_sceneUpdater;
+		updater = scene().m_sceneThread;
 		assertTrue(updater.isAlive());
 		scene().destory();
 		stops(scene(), updater);

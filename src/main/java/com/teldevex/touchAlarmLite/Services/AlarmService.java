@@ -96,7 +96,7 @@ public class AlarmService extends Service
 		if(alarmList.size()>0)
 		{
 			//Find next closest alarm time and its info
-			alarmExpirationInfo nextAlarm = getNextClosetAlarmTime(dbManager.getAllAlarms()); 
+			alarmExpirationInfo nextAlarm = getNextClosestAlarmTime(dbManager.getAllAlarms()); 
 			
 			//If Snoozing create the pendingIntent here
 			if(TACommon.m_isSnooze)
@@ -248,7 +248,7 @@ public class AlarmService extends Service
 		}
 	}
 	//Find next closet alarm time if there is any otherwise return one week in milliseconds
-	private alarmExpirationInfo getNextClosetAlarmTime(Vector<TACommon.AlarmData> alarmList)
+	private alarmExpirationInfo getNextClosestAlarmTime(Vector<TACommon.AlarmData> alarmList)
 	{
 		Calendar nextAlarmCal;
 		int alarmIndex = 0;
