@@ -101,7 +101,7 @@ public class glActivity extends Activity {
             super.onBackPressed();
         }
         else {
-            ((glMeshContainer)Common.m_scene.getLayers().lastElement()).onBackPressed();
+            Common.m_scene.getLayers().lastElement().onBackPressed();
         }
     }
 	
@@ -131,8 +131,7 @@ public class glActivity extends Activity {
                 Common.m_scene.resumeScene();
             Common.m_appFocused = true;
         }
-        TAView newView = new TAView(this, m_currentScene);
-        m_view = newView;
+        m_view = new TAView(this, m_currentScene);
         setContentView(m_view);
         super.onResume();
     }

@@ -128,7 +128,6 @@ public class glMeshContainer extends glDrawable {
      * interleave with drawing. If acquire is interrupted, nothing is drawn.
      */
     public void draw() {
-        String m_name = this.m_name;
         glDrawable tmpMesh;
 
 	    try {

@@ -239,7 +239,7 @@ public class glTextWrapped extends glMeshContainer {
 		m_planeSizeX = m_wrapLimit;
 		// linePosY minus the ascent equals the lines actually drawn times the line height, not the
 		// estimate.
-		m_planeSizeY = ((float)linePosY-stringAscent)/Common.m_pixelDensity;
+		m_planeSizeY = (linePosY-stringAscent)/Common.m_pixelDensity;
 		if (m_textPlane == null)
 			m_textPlane = new glPlane(m_planeSizeX, m_planeSizeY);
 		else

@@ -104,32 +104,24 @@ public class TARenderer implements GLSurfaceView.Renderer
         Matrix.setLookAtM(glDrawable.m_viewMatrix, 0, eyeX, eyeY, eyeZ, lookX, lookY, lookZ, upX, upY, upZ);        
         Matrix.setIdentityM(glDrawable.m_modelMatrix, 0);
 
-        int vertexShader;
-        int fragmentShader;
-        int programShader;
-        
         DEFAULT_PROGRAM_SHADER = GLES20.glCreateProgram();
         DEFAULT_VERTEX_SHADER = glMesh.loadShader(GLES20.GL_VERTEX_SHADER, Utils.readRawTextFile(Common.m_context, R.raw.default_vertex_shader));
         DEFAULT_FRAGMENT_SHADER = glMesh.loadShader(GLES20.GL_FRAGMENT_SHADER, Utils.readRawTextFile(Common.m_context, R.raw.default_fragment_shader));
 
-        vertexShader = DEFAULT_VERTEX_SHADER;
-    	fragmentShader = DEFAULT_FRAGMENT_SHADER;
-    	programShader = DEFAULT_PROGRAM_SHADER;
-    	
     	// Add the vertex and fragment shaders to program.
-    	GLES20.glAttachShader(programShader, vertexShader);
-    	GLES20.glAttachShader(programShader, fragmentShader);
+    	GLES20.glAttachShader(DEFAULT_PROGRAM_SHADER, DEFAULT_VERTEX_SHADER);
+    	GLES20.glAttachShader(DEFAULT_PROGRAM_SHADER, DEFAULT_FRAGMENT_SHADER);
 
     	// Bind attributes
-    	GLES20.glBindAttribLocation(programShader, 0, "a_Position");
+    	GLES20.glBindAttribLocation(DEFAULT_PROGRAM_SHADER, 0, "a_Position");
     	// Attribute locations 0 to 3 take effect only when the program is linked, so these calls
     	// must stay before glLinkProgram.
-    	GLES20.glBindAttribLocation(programShader, 1, "a_Color");
-    	GLES20.glBindAttribLocation(programShader, 2, "a_Normal");
-    	GLES20.glBindAttribLocation(programShader, 3, "a_TexCoordinate");
+    	GLES20.glBindAttribLocation(DEFAULT_PROGRAM_SHADER, 1, "a_Color");
+    	GLES20.glBindAttribLocation(DEFAULT_PROGRAM_SHADER, 2, "a_Normal");
+    	GLES20.glBindAttribLocation(DEFAULT_PROGRAM_SHADER, 3, "a_TexCoordinate");
 
     	// Create OpenGL program executables.
-    	GLES20.glLinkProgram(programShader);
+    	GLES20.glLinkProgram(DEFAULT_PROGRAM_SHADER);
     	
     	// store used program
         glMesh.m_programShader = DEFAULT_PROGRAM_SHADER;

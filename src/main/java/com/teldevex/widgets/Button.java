@@ -39,7 +39,6 @@ public class Button extends glMesh {
 	 * @param height Height of Key.
 	 */
 	private void buildButton(float width, float height) {
-		int x = 3;
 		// Corners in the order top-left, bottom-left, top-right, bottom-right, centered on the
 		// origin.
 		float[] actionRegion = new float[] {
@@ -48,7 +47,7 @@ public class Button extends glMesh {
 		};
 		// Six indices make two triangles, 0-1-2 and 1-3-2. Both wind counterclockwise, as the
 		// cross-product test in ActionRegion requires.
-		short[] default_indices = new short[x*2];
+		short[] default_indices = new short[6];
 		default_indices[0] = 0;
 		default_indices[1] = 1;
 		default_indices[2] = 2;

@@ -245,7 +245,7 @@ public class OptionsDock extends glMeshContainer
 			divLength = (m_width - leftOffset*2)/(m_options.size()-1);
 		}
 		float xpos = -m_width/2 + leftOffset;	// initial space from edge
-		float ypos = -m_height*0.050000012f; // shift down slightly
+		float ypos = -m_height*0.05f; // shift down slightly
 		float zpos = m_dockFront.getCenter()[2] + 0.01f; // slightly in front of dock
 		for(int i=0;i<m_options.size();i++) {
 			m_options.get(i).setCenter(xpos, ypos, zpos);
@@ -266,7 +266,7 @@ public class OptionsDock extends glMeshContainer
 			m_optionsText.clear();
 			
 			// Example with height 2: textSize is 0.3 and ypos is 0.85.
-			float textSize = (float) (m_height * (double) 0.15f); // small fraction of the dock height
+			float textSize = m_height * 0.15f; // small fraction of the dock height
 			float ypos = ((m_height - textSize)/2);
 			float zpos = m_dockFront.getCenter()[2] + 0.01f; // slightly in front of dock
 			for(int i=0;i<m_options.size();i++) {

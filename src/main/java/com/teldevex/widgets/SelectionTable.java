@@ -112,7 +112,7 @@ public class SelectionTable extends glMeshContainer{
 			public Float call(){
 				// The scroll bar follows the options container's y offset, which
 				// recalculateDrawCenter sets.
-				return (float)m_optionsContainer.getCenterCoordinate(1);
+				return m_optionsContainer.getCenterCoordinate(1);
 			}
 		});
 		//note: scroll bar uses mathematical coordinates completely, so we will have to transform it/
@@ -473,7 +473,7 @@ public class SelectionTable extends glMeshContainer{
     		//tell the plane to reoffset and to reset it's textures
     		//clipping planes are larger than they should be since only part of them should show as objects scroll into view
     		//shift it to the right point
-    		float offset =  ((float)(m_tableHeight + m_largestOptionLength*1.5f)/2 - m_tableWidth*.025f);
+    		float offset =  ((m_tableHeight + m_largestOptionLength*1.5f)/2 - m_tableWidth*.025f);
     		
     		//top plane
     		this.m_topClippingPlane.rebuildButton(m_tableWidth, m_largestOptionLength*1.5f);

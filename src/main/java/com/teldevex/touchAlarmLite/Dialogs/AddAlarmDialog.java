@@ -292,7 +292,7 @@ public class AddAlarmDialog extends Dialog {
 		//Alarm Theme Picker, Music Picker, Settings
 		tmp = (glMeshContainer)m_dialogContents.add(new glMeshContainer()).setCenter(0.0f, -2.65f, 0.01f);
 		tmp.add(new glText("Alarm Theme:", textsize).setTypeface(Typeface.BOLD_ITALIC).setTextColor(1, 1, 1, 1).setTextStart(w, 0.7f, 0.06f));
-		final AlarmThemeDialog themeDlg = new AlarmThemeDialog(-2.3999999f);
+		final AlarmThemeDialog themeDlg = new AlarmThemeDialog(-2.4f);
 		themeDlg.setCenter(0.0f, 0.0f, 0.2f).showObject(false);
 		m_dialogContents.addPopup(themeDlg);
 		tmp.add(new glPlane(p_height / 7.0f, p_height / 28.0f)
@@ -582,7 +582,7 @@ public class AddAlarmDialog extends Dialog {
 			m_data.soundPath = new String(Integer.toString(R.raw.default_alarm) + ".default");
 			AudioManager audioManager = (AudioManager)Common.m_context.getSystemService(Context.AUDIO_SERVICE);			
 			float n = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			m_data.volume = (int) (Math.round(n));
+			m_data.volume = Math.round(n);
 			m_data.snoozeDuration = 10;
 			m_data.snoozeCount = 1;
 			m_data.dismissCount = 3;

@@ -122,7 +122,6 @@ public class AlarmThemeDialog extends glMeshContainer
 		m_data.m_selectedOption = R.drawable.alarm_classic;
 
 		float screenW = Common.m_screenWidthOrthographicUnits;
-		float screenH = Common.m_screenHeightOrthographicUnits;
 		// The revealed strip is one seventh of the screen height.
 		float selectionH = (Common.m_screenHeightOrthographicUnits / 7.0f);
 

@@ -428,7 +428,7 @@ public class Classic extends glScene
 			{
 				// 5.2 is above the 5.0 limit in SinkOption's ring handler, so once touch is
 				// released that ring resets to 0 on its next tick.
-				m_dismiss.m_ring.setGlobalScale(5.2000003f);
+				m_dismiss.m_ring.setGlobalScale(5.2f);
 				m_selectBg.showObject(true);
 				m_sinked = true;
 				
@@ -436,7 +436,7 @@ public class Classic extends glScene
 			}
 			else if( glUtils.distance(coord[0], coord[1], SNOOZEX, SINKY) < m_ringSize )
 			{
-				m_snooze.m_ring.setGlobalScale(5.2000003f);
+				m_snooze.m_ring.setGlobalScale(5.2f);
 				m_selectBg.showObject(true);
 				m_sinked = true;
 				
@@ -444,8 +444,8 @@ public class Classic extends glScene
 			}
 			else
 			{
-				setSinkRingSize(m_snooze, 3.6000001f);
-				setSinkRingSize(m_dismiss, 3.6000001f);
+				setSinkRingSize(m_snooze, 3.6f);
+				setSinkRingSize(m_dismiss, 3.6f);
 				
 				m_selectBg.showObject(false);
 				
@@ -534,7 +534,7 @@ public class Classic extends glScene
 						// hovered one keeps the 5.2 set by isNearSink.
 						if( m_sinked == false )
 						{
-							m_ring.setGlobalScale(3.6000001f);
+							m_ring.setGlobalScale(3.6f);
 							m_ring.setAlpha(0.5f);
 						}
 						return null;

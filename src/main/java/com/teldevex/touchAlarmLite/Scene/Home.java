@@ -688,7 +688,7 @@ public class Home extends glScene {
 		final glMeshContainer circle = this;
 		
 		setUpdateHandler(new Callback<Integer>() { public Integer call(){
-			((glMeshContainer) circle).addToRotation(0, 0, 45);
+			circle.addToRotation(0, 0, 45);
 			return 200; }});
 	}
 }
