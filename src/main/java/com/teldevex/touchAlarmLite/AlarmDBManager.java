@@ -256,53 +256,53 @@ public class AlarmDBManager
         Object result = alarmValues;
 
         SQLiteDatabase alarmDB = m_dbHelper.getWritableDatabase();
-        Cursor crsAlarmToggles = m_dbHelper.getDBCursor(alarmDB);
-        m_activity.startManagingCursor(crsAlarmToggles);
+        Cursor crsAlarms = m_dbHelper.getDBCursor(alarmDB);
+        m_activity.startManagingCursor(crsAlarms);
 
-        if (crsAlarmToggles.getCount() == 0)
+        if (crsAlarms.getCount() == 0)
         {
             result = -1;
         }
         else
         {
             int alarmID = -1;
-            if (crsAlarmToggles != null)
+            if (crsAlarms != null)
             {
-                crsAlarmToggles.moveToFirst();
-                while (crsAlarmToggles.isAfterLast() == false)
+                crsAlarms.moveToFirst();
+                while (crsAlarms.isAfterLast() == false)
                 {
-                    alarmID = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("_id"));
+                    alarmID = crsAlarms.getInt(crsAlarms.getColumnIndex("_id"));
 
                     if (alarmID == i_alarmID)
                     {
-                        alarmValues[0] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("_id"));
-                        alarmValues[1] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("hour"));
-                        alarmValues[2] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("min"));
-                        alarmValues[3] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("days"));
-                        alarmValues[4] = crsAlarmToggles.getString(crsAlarmToggles.getColumnIndex("name"));
-                        alarmValues[5] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("type"));
-                        alarmValues[6] = crsAlarmToggles.getString(crsAlarmToggles.getColumnIndex("soundpath"));
-                        alarmValues[7] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("vibrate"));
-                        alarmValues[8] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("volume"));
-                        alarmValues[9] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("snoozedur"));
-                        alarmValues[10] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("snoozecnt"));
-                        alarmValues[11] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("dismisscnt"));
-                        alarmValues[12] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("toggle"));
-                        alarmValues[13] = crsAlarmToggles.getString(crsAlarmToggles.getColumnIndex("extra1"));
-                        alarmValues[14] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("extra2"));
-                        alarmValues[15] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("extra3"));
-                        alarmValues[16] = crsAlarmToggles.getInt(crsAlarmToggles.getColumnIndex("extra4"));
+                        alarmValues[0] = crsAlarms.getInt(crsAlarms.getColumnIndex("_id"));
+                        alarmValues[1] = crsAlarms.getInt(crsAlarms.getColumnIndex("hour"));
+                        alarmValues[2] = crsAlarms.getInt(crsAlarms.getColumnIndex("min"));
+                        alarmValues[3] = crsAlarms.getInt(crsAlarms.getColumnIndex("days"));
+                        alarmValues[4] = crsAlarms.getString(crsAlarms.getColumnIndex("name"));
+                        alarmValues[5] = crsAlarms.getInt(crsAlarms.getColumnIndex("type"));
+                        alarmValues[6] = crsAlarms.getString(crsAlarms.getColumnIndex("soundpath"));
+                        alarmValues[7] = crsAlarms.getInt(crsAlarms.getColumnIndex("vibrate"));
+                        alarmValues[8] = crsAlarms.getInt(crsAlarms.getColumnIndex("volume"));
+                        alarmValues[9] = crsAlarms.getInt(crsAlarms.getColumnIndex("snoozedur"));
+                        alarmValues[10] = crsAlarms.getInt(crsAlarms.getColumnIndex("snoozecnt"));
+                        alarmValues[11] = crsAlarms.getInt(crsAlarms.getColumnIndex("dismisscnt"));
+                        alarmValues[12] = crsAlarms.getInt(crsAlarms.getColumnIndex("toggle"));
+                        alarmValues[13] = crsAlarms.getString(crsAlarms.getColumnIndex("extra1"));
+                        alarmValues[14] = crsAlarms.getInt(crsAlarms.getColumnIndex("extra2"));
+                        alarmValues[15] = crsAlarms.getInt(crsAlarms.getColumnIndex("extra3"));
+                        alarmValues[16] = crsAlarms.getInt(crsAlarms.getColumnIndex("extra4"));
 
-                        m_activity.stopManagingCursor(crsAlarmToggles);
+                        m_activity.stopManagingCursor(crsAlarms);
                         break;
                     }
 
-                    crsAlarmToggles.moveToNext();
+                    crsAlarms.moveToNext();
                 }
             }
         }
-        m_activity.stopManagingCursor(crsAlarmToggles);
-        crsAlarmToggles.close();
+        m_activity.stopManagingCursor(crsAlarms);
+        crsAlarms.close();
         alarmDB.close();
 
         return result;

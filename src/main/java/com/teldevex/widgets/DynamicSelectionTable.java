@@ -58,7 +58,6 @@ public class DynamicSelectionTable extends glMeshContainer {
 				@Override
 				public Boolean call(Common.TouchEvent e) {
 					m_touched = false;
-					float target;
 					float topEdge = (m_tableHeight-m_optionHeight)/2;
 					// Snap back if the first option was dragged below the top edge.
 					if(m_indexMap.containsKey(0)) {
@@ -86,8 +85,7 @@ public class DynamicSelectionTable extends glMeshContainer {
 					// The tiny offset keeps a zero-speed release from leaving m_velocity at
 					// exactly 0, so the update handler still runs once and fades the scroll bar
 					// out.
-					target = e.m_deltaY/(e.m_time-e.m_lastTime)+0.0001f;
-					m_velocity = target;
+					m_velocity = e.m_deltaY/(e.m_time-e.m_lastTime)+0.0001f;
 					Common.m_scene.forceUpdate();
 					return null;
 				}
