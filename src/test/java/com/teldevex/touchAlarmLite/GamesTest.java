@@ -179,12 +179,19 @@ public class GamesTest extends AppHost {
 		for (Button b : find(scene(), Button.class)) if ("clock".equals(b.getImageKey())) clocks.add(b);
 		assertEquals(3, clocks.size());
 
-		// Drag the room until the first clock is under the glass (the room moves against the finger)
+		// Drag the room until the first clock is under the glass (the room moves against the finger,
+		// and a clock in front of it moves a little further), from a corner where no clock is
 		Button clock = clocks.get(0);
-		float[] at = clock.getCenterInfo();
-		float[] from = {60, 60};
-		drag(from, new float[] {from[0] + at[0] * Common.m_pixelDensity, from[1] - at[1] * Common.m_pixelDensity}, 10);
 		float[] px = pixel(clock);
+		for (int i = 0; i < 3 && !(Math.abs(px[0] - WIDTH / 2) < 40 && Math.abs(px[1] - HEIGHT / 2) < 40); i++) {
+			float[] from = {60, 60};
+			for (Button c : clocks) {
+				float[] p = pixel(c);
+				if (Math.abs(p[0] - 60) < 100 && Math.abs(p[1] - 60) < 100) from = new float[] {WIDTH - 60, HEIGHT - 60};
+			}
+			drag(from, new float[] {from[0] + px[0] - WIDTH / 2, from[1] + px[1] - HEIGHT / 2}, 10);
+			px = pixel(clock);
+		}
 		assertTrue(Math.abs(px[0] - WIDTH / 2) < 40 && Math.abs(px[1] - HEIGHT / 2) < 40);
 		tap(clock);
 		assertEnded(alert, false);
